@@ -16,13 +16,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.obbefen.config.Config;
 import com.obbefen.config.ObbefenLog;
 import com.obbefen.ip3052.framework.service.DomainService;
@@ -40,7 +40,6 @@ import com.obbefen.m51.support.Settings;
 import com.obbefen.m51.widget.ContactItem;
 import com.obbefen.v2ware.MediaEngineCoreManager;
 
-import java.lang.reflect.Method;
 import java.util.TimerTask;
 
 public class IncomingCallService extends Service implements
@@ -871,12 +870,8 @@ public class IncomingCallService extends Service implements
 				if (TcServiceCallback.getInstance().mCurrentCallState != 0) {
 
 					try {
-						TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-						Class<?> c = Class.forName(tm.getClass().getName());
-						Method m = c.getDeclaredMethod("getITelephony");
-						m.setAccessible(true);
-						ITelephony telephonyService = (ITelephony) m.invoke(tm);
-						telephonyService.endCall();
+						TelecomManager tm = (TelecomManager) getSystemService(TELECOM_SERVICE);
+						tm.endCall();
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -794,6 +794,7 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener
 	{
 		int ret = 0;
 		ObbefenLog.Log_i(getClass().toString(), "OnSpecialStatus, callType:" + String.valueOf(callType) + " Status:" + String.valueOf(callStatus));
+		TcServiceCallback.getInstance().OnSpecialStatus(callType, callStatus);
 		return ret;
 	}
 	

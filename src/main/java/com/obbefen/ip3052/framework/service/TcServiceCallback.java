@@ -1329,10 +1329,10 @@ public class TcServiceCallback {
     		}
 		}
 		for (IOnSpecialStatus l : mOnSpecialStatus) {
-			l.gainSpecialStatus(1, 0);
+			l.gainSpecialStatus(specialType, callStatus);
 		}
 		if(mOnSpecialStatusListener!=null){
-			mOnSpecialStatusListener.gainSpecialStatus(1, 0);
+			mOnSpecialStatusListener.gainSpecialStatus(specialType, callStatus);
 		}
 	}	
 	

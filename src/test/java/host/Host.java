@@ -1,0 +1,355 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obbefen.m51.MainActivity;
+import com.obbefen.m51.errorcode.ErrorCodeSubject;
+import com.obbefen.m51.support.Settings;
+import com.obbefen.m51.widget.VoiceRateView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.Engine;
+
+/**
+ * The host's part, which Android plays on a phone: the device's network, the app's saved state,
+ * and running each service and activity that the app starts, stops or finishes, with the main
+ * looper turning while the engine's thread calls back. Used by the launcher (Start) and the tests.
+ */
+public final class Host {
+	public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The phone is on the gateway's Wi-Fi (wifi) or on mobile data only. */
+	public static void network(boolean wifi, boolean mobile) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		NetworkInfo m = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
+		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("02:1a:11:00:00:01");
+		try {
+			shadowOf(info).setInetAddress(InetAddress.getByName(wifi ? "127.0.0.1" : "0.0.0.0"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.netmask = wifi ? 0x00ffffff : 0;
+		dhcp.gateway = wifi ? 0x0100007f : 0;
+		shadowOf(wm).setDhcpInfo(dhcp);
+	}
+
+	/** The app saved this account on an earlier run (as it does once it has registered). */
+	public static void savedAccount(String extension, String password) {
+		Settings s = Settings.getInstance();
+		s.init(app());
+		s.setSipNumber(extension);
+		s.setSipPwd(password);
+		s.setSipProxy(Engine.get().gateway.address());
+		s.saveAndApply(app());
+		app().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("CHECKED", true).commit();
+	}
+
+	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */
+	public static MainActivity start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app(), MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activities.add(c);
+		pump();
+		return c.get();
+	}
+
+	/** Runs what the app asked of the system and the main looper, until nothing is left to do. */
+	public static void pump() {
+		for (int round = 0; round < 200; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean did = false;
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedService()) != null) {
+				startService(i);
+				did = true;
+			}
+			while ((i = shadowOf(app()).getNextStoppedService()) != null) {
+				stopService(i);
+				did = true;
+			}
+			while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+				startActivity(i);
+				did = true;
+			}
+			did |= reapFinished();
+			if (!did) {
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pumps until the condition holds (the engine's thread and timers run meanwhile). */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Lets time pass on the main looper (delayed messages run) while the engine works. */
+	public static void pass(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		pump();
+	}
+
+	private static void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null) {
+			c = Robolectric.buildService(serviceClass(name), intent).create();
+			services.put(name, c);
+		} else {
+			c.withIntent(intent);
+		}
+		c.startCommand(0, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name, true, app().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void stopService(Intent intent) {
+		ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+		if (c != null) {
+			c.destroy();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startActivity(Intent intent) {
+		String name;
+		if (intent.getComponent() != null) {
+			name = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo r = app().getPackageManager().resolveActivity(intent, 0);
+			if (r == null) {
+				System.err.println("host: no activity for " + intent);
+				return;
+			}
+			name = r.activityInfo.name;
+		}
+		ActivityController<? extends Activity> existing = find(name);
+		if (existing != null && reuses(existing, intent)) {
+			while (activities.get(activities.size() - 1) != existing) {
+				activities.get(activities.size() - 1).get().finish();
+				reapFinished();
+			}
+			existing.newIntent(intent);
+			return;
+		}
+		ActivityController<? extends Activity> top = top();
+		if (top != null) {
+			top.pause().stop();
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(name, true, app().getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		activities.add(c);
+		c.setup();
+	}
+
+	private static boolean reuses(ActivityController<? extends Activity> existing, Intent intent) {
+		int mode = existing.get().getPackageManager() == null ? 0 : launchMode(existing.get());
+		return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+				|| mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (mode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == top());
+	}
+
+	private static int launchMode(Activity a) {
+		try {
+			return a.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static ActivityController<? extends Activity> find(String name) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).get().getClass().getName().equals(name)) {
+				return activities.get(i);
+			}
+		}
+		return null;
+	}
+
+	private static boolean reapFinished() {
+		boolean did = false;
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = activities.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = c == activities.get(activities.size() - 1);
+				activities.remove(i);
+				c.pause().stop().destroy();
+				if (wasTop && top() != null) {
+					top().restart().resume();
+				}
+				did = true;
+			}
+		}
+		return did;
+	}
+
+	private static ActivityController<? extends Activity> top() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
+	/** The activity the user sees. */
+	public static Activity screen() {
+		return top() == null ? null : top().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T screen(Class<T> cls) {
+		ActivityController<? extends Activity> c = find(cls.getName());
+		return c == null ? null : (T) c.get();
+	}
+
+	/** The dialog in front, if one shows. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The texts that show on the screen (dialog in front included), one a line. */
+	public static String texts() {
+		StringBuilder sb = new StringBuilder();
+		if (screen() != null) {
+			collect(screen().getWindow().getDecorView(), sb);
+		}
+		if (dialog() != null) {
+			sb.append("-- dialog --\n");
+			collect(dialog().getWindow().getDecorView(), sb);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			sb.append("-- last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof VoiceRateView && ErrorCodeSubject.getInstance().getMessage() != null) {
+			sb.append("[status] ").append(ErrorCodeSubject.getInstance().getMessage()).append('\n');
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Writes a PNG of the screen (with the dialog in front, if any). */
+	public static void screenshot(File file) throws IOException {
+		View root = screen().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		root.draw(canvas);
+		if (dialog() != null) {
+			View d = dialog().getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

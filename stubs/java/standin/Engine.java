@@ -1,0 +1,252 @@
+/*
+ * Stand-in for the native SIP engine, media engine and IG gateway that the app drives through
+ * TcCallManager, MediaEngineCoreManager and Logger. The real ones are native libraries talking to
+ * a gateway device; they can't be had. stubs/engine/engine.c forwards each native method here.
+ *
+ * The engine keeps the TcCallManager given to Init and answers the app's commands with its On*
+ * callbacks, from its own thread ("engine"), as the real engine would. Every command is queued to
+ * that thread, so a callback may call the engine again. The gateway it talks to is described by
+ * Gateway (stubs/gateway.properties).
+ */
+package standin;
+
+import com.obbefen.ip3052.framework.service.TcCallManager;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Engine {
+	private static Engine instance;
+
+	public final Gateway gateway = new Gateway();
+	private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "engine");
+		t.setDaemon(true);
+		return t;
+	});
+	private TcCallManager cm;
+	private final Map<String, String> config = new HashMap<>();
+	private volatile boolean started;
+	private volatile boolean registered;
+	private String registeredAccount = "";
+	/** Commands as received, "Name arg1 arg2", for a look from tests and the launcher. */
+	public final List<String> commands = new CopyOnWriteArrayList<>();
+	private String logPath;
+
+	public static synchronized Engine get() {
+		if (instance == null) {
+			instance = new Engine();
+		}
+		return instance;
+	}
+
+	/** Entry point of engine.c: target is the TcCallManager, MediaEngineCoreManager or Logger class. */
+	public static int invoke(Object target, String name, Object[] args) {
+		return get().call(target, name, args);
+	}
+
+	private int call(Object target, String name, Object[] args) {
+		switch (name) {
+		case "Iterate":
+			return 0;
+		case "LogInit":
+			logPath = (String) args[0];
+			return 0;
+		case "LogOpenDebug":
+			return 0;
+		case "LogAdd":
+			return log((String) args[1]);
+		case "LogPrintln":
+			return log(args[1] + ": " + args[2]);
+		case "Init":
+			cm = (TcCallManager) target;
+			break;
+		default:
+			break;
+		}
+		StringBuilder line = new StringBuilder(name);
+		for (Object a : args) {
+			line.append(' ').append(a instanceof Object[] ? String.join(",", (String[]) a) : a);
+		}
+		commands.add(line.toString());
+		post(0, () -> handle(name, args));
+		return 0;
+	}
+
+	private int log(String message) {
+		if (logPath == null) {
+			return -1;
+		}
+		try (FileWriter w = new FileWriter(logPath + "/engine.log", true)) {
+			w.write(message + "\n");
+		} catch (IOException e) {
+			return -1;
+		}
+		return 0;
+	}
+
+	private void post(long delayMs, Runnable r) {
+		thread.schedule(() -> {
+			try {
+				r.run();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+		}, delayMs, TimeUnit.MILLISECONDS);
+	}
+
+	private void handle(String name, Object[] args) {
+		switch (name) {
+		case "Config":
+			configure((String) args[0]);
+			break;
+		case "Start":
+			started = true;
+			register();
+			break;
+		case "Destroy":
+			started = false;
+			registered = false;
+			break;
+		case "SendRegister":
+		case "Reregister":
+		case "Register":
+			register();
+			break;
+		case "Unregister":
+		case "StopRegister":
+			unregister();
+			break;
+		case "InquireLiveStatus":
+			liveStatus();
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ---- registration -------------------------------------------------------------------
+
+	private static final Pattern TAG = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
+
+	private void configure(String xml) {
+		String before = account();
+		Matcher m = TAG.matcher(xml);
+		while (m.find()) {
+			config.put(m.group(1), m.group(2));
+		}
+		if (started && !account().equals(before)) {
+			register();
+		}
+	}
+
+	private String account() {
+		return config.getOrDefault("Line_Extention", "") + "/" + config.getOrDefault("Line_Password", "")
+				+ "@" + config.getOrDefault("Line_SipProxy", "");
+	}
+
+	/** The value the app last configured under this tag, or "". */
+	public String config(String tag) {
+		return config.getOrDefault(tag, "");
+	}
+
+	private void register() {
+		String ext = config("Line_Extention");
+		if (!started || ext.isEmpty()) {
+			return;
+		}
+		int reason;
+		if (!gateway.address().equals(config("Line_SipProxy"))) {
+			reason = 408;
+		} else if (gateway.password(ext) == null) {
+			reason = 404;
+		} else if (!gateway.password(ext).equals(config("Line_Password"))) {
+			reason = 403;
+		} else {
+			registered = true;
+			registeredAccount = ext;
+			cm.OnSipRegistrationStateChange(1, 0, gateway.getInt("register.expire", 180));
+			cm.OnSpecialStatus(1, 0);
+			return;
+		}
+		registered = false;
+		registeredAccount = "";
+		cm.OnProtocolErrorInfo(reason);
+		cm.OnSipRegistrationStateChange(0, reason, 0);
+	}
+
+	private void unregister() {
+		if (!registered) {
+			return;
+		}
+		registered = false;
+		registeredAccount = "";
+		cm.OnUnregisterResult(0);
+		cm.OnSipRegistrationStateChange(0, 0, 0);
+	}
+
+	public boolean registered() {
+		return registered;
+	}
+
+	public String registeredAccount() {
+		return registeredAccount;
+	}
+
+	// ---- the gateway's live status ---------------------------------------------------------
+
+	private void liveStatus() {
+		if (!registered) {
+			return;
+		}
+		String[] s = gateway.fields("system");
+		cm.OnIGSystemInfo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), s[3]);
+		phonebook();
+		String[] vm = gateway.fields("voicemail");
+		if (vm != null) {
+			cm.OnMWIStateChange(Integer.parseInt(vm[0]), Integer.parseInt(vm[1]), Integer.parseInt(vm[2]),
+					Integer.parseInt(vm[3]));
+		}
+	}
+
+	private void phonebook() {
+		List<String[]> book = gateway.list("phone");
+		int n = book.size();
+		int[] type = new int[n];
+		int[] online = new int[n];
+		String[] mobile = new String[n];
+		String[] name = new String[n];
+		String[] ext = new String[n];
+		for (int i = 0; i < n; i++) {
+			String[] e = book.get(i);
+			ext[i] = e[0];
+			name[i] = e[1];
+			mobile[i] = e[2];
+			online[i] = Integer.parseInt(e[3]);
+			type[i] = Integer.parseInt(e[4]);
+		}
+		cm.OnPhonebookStateChange(type, online, mobile, name, ext);
+	}
+
+	// ---- for the host (launcher and tests) ---------------------------------------------------
+
+	/** Waits until every command queued so far, and what it queued at once, has run. */
+	public void settle() {
+		for (int i = 0; i < 3; i++) {
+			try {
+				thread.submit(() -> { }).get(5, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
