@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.ContactsProvider;
 import standin.Engine;
 
 /**
@@ -107,6 +108,7 @@ public final class Host {
 
 	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */
 	public static MainActivity start() {
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app(), MainActivity.class);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();

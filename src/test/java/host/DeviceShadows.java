@@ -1,0 +1,61 @@
+package host;
+
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * Where Robolectric's own shadows fake what a phone does for real, these let the phone's own
+ * behaviour run (named in robolectric.properties).
+ */
+public final class DeviceShadows {
+	private DeviceShadows() {
+	}
+
+	/** TabActivity.getTabHost() returns the TabHost of the layout, as on a phone. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	/** TabHost runs its real code: tabs, indicators and tab activities. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	/** TabHost.TabSpec keeps its real indicator and content. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/**
+	 * A tab's activity is started inside its TabActivity (LocalActivityManager), not by the SDK
+	 * sandbox, which Robolectric's ActivityThread has no system context to ask.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** A phone always reports DHCP information (zeros while it has none). */
+	@Implements(WifiManager.class)
+	public static class DeviceWifiManager extends ShadowWifiManager {
+		@Implementation
+		@Override
+		protected DhcpInfo getDhcpInfo() {
+			DhcpInfo info = super.getDhcpInfo();
+			return info != null ? info : new DhcpInfo();
+		}
+	}
+}
