@@ -178,10 +178,10 @@ public final class Engine {
 			cm.OnSpecialStatus(1, 0);
 			return;
 		}
-		registered = false;
-		registeredAccount = "";
 		cm.OnProtocolErrorInfo(reason);
 		cm.OnSipRegistrationStateChange(0, reason, 0);
+		registered = false;
+		registeredAccount = "";
 	}
 
 	private void unregister() {

@@ -1,5 +1,6 @@
 package host;
 
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -21,9 +22,14 @@ public final class DeviceShadows {
 	private DeviceShadows() {
 	}
 
+	/** ActivityGroup.getCurrentActivity() returns the tab's activity, as on a phone. */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
 	/** TabActivity.getTabHost() returns the TabHost of the layout, as on a phone. */
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends RealActivityGroup {
 	}
 
 	/** TabHost runs its real code: tabs, indicators and tab activities. */

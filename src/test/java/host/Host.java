@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.errorcode.ErrorCodeSubject;
+import com.obbefen.m51.errorcode.Observer;
 import com.obbefen.m51.support.Settings;
 import com.obbefen.m51.widget.VoiceRateView;
 
@@ -33,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +49,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.ContactsProvider;
@@ -60,6 +68,11 @@ import standin.Engine;
 public final class Host {
 	public static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	/** Every message the status strip was given since the start, oldest first. */
+	public static final List<String> messages = new CopyOnWriteArrayList<>();
+	private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSeen = new IdentityHashMap<>();
+	private static long skipped;
 
 	private Host() {
 	}
@@ -109,6 +122,18 @@ public final class Host {
 	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */
 	public static MainActivity start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		ErrorCodeSubject.getInstance().attach(new Observer() {
+			@Override
+			public void update(ErrorCodeSubject cs) {
+				if (cs.getMessage() != null && !cs.getMessage().isEmpty()) {
+					messages.add(cs.getMessage());
+				}
+			}
+
+			@Override
+			public void updateIcon(HashMap<Long, Integer> orderList) {
+			}
+		});
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app(), MainActivity.class);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -136,6 +161,7 @@ public final class Host {
 				did = true;
 			}
 			did |= reapFinished();
+			did |= fireDueAlarms();
 			if (!did) {
 				break;
 			}
@@ -149,6 +175,9 @@ public final class Host {
 		while (true) {
 			pump();
 			if (condition.getAsBoolean()) {
+				// the engine may be halfway through a run of callbacks: let it finish them
+				Engine.get().settle();
+				pump();
 				return true;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -168,6 +197,35 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		pump();
+	}
+
+	/**
+	 * Fires the alarms whose time has come, as the phone's alarm manager would. The app reads the
+	 * real clock; time that later() lets pass at once counts for each alarm from when it was set.
+	 */
+	private static boolean fireDueAlarms() {
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		boolean did = false;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			long passed = skipped - alarmsSeen.computeIfAbsent(a, k -> skipped);
+			boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+			long now = rtc ? System.currentTimeMillis() + passed : SystemClock.elapsedRealtime();
+			if (a.triggerAtTime <= now) {
+				alarmsSeen.remove(a);
+				shadowOf(am).fireAlarm(a);
+				did = true;
+			}
+		}
+		return did;
+	}
+
+	/** Lets simulated time pass at once (delayed messages and alarms fall due), then pumps. */
+	public static void later(long ms) {
+		for (long t = 0; t < ms; t += 1000) {
+			skipped += Math.min(1000, ms - t);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, ms - t)));
+			pump();
+		}
 	}
 
 	private static void startService(Intent intent) {
@@ -291,6 +349,13 @@ public final class Host {
 		return c == null ? null : (T) c.get();
 	}
 
+	/** Chooses an item of the activity's options menu, as the user would. */
+	public static boolean menu(Activity activity, int itemId) {
+		boolean done = Shadow.<ShadowActivity>extract(activity).clickMenuItem(itemId);
+		pump();
+		return done;
+	}
+
 	/** The dialog in front, if one shows. */
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -317,8 +382,9 @@ public final class Host {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof VoiceRateView && ErrorCodeSubject.getInstance().getMessage() != null) {
-			sb.append("[status] ").append(ErrorCodeSubject.getInstance().getMessage()).append('\n');
+		String status = ErrorCodeSubject.getInstance().getMessage();
+		if (v instanceof VoiceRateView && status != null && !status.isEmpty()) {
+			sb.append("[status] ").append(status).append('\n');
 		}
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();

@@ -28,7 +28,9 @@ public class Start {
 	public void start() throws Exception {
 		PrintStream out = System.out;
 		new File("target").mkdirs();
-		System.setOut(new PrintStream(new FileOutputStream("target/app.log"), true));
+		PrintStream log = new PrintStream(new FileOutputStream("target/app.log"), true);
+		System.setOut(log);
+		System.setErr(log);
 		String network = System.getProperty("network", "wifi");
 		Host.network(network.equals("wifi"), network.equals("mobile"));
 		String account = System.getProperty("account", "201:1234");
