@@ -33,7 +33,10 @@ public final class Engine {
 		t.setDaemon(true);
 		return t;
 	});
-	private TcCallManager cm;
+	TcCallManager cm;
+	/** The parts of the engine and gateway; each command goes to each of them after the core. */
+	private final Area[] areas = { new Calls(this), new Features(this), new Doors(this), new Admin(this),
+			new Pairing(this) };
 	private final Map<String, String> config = new HashMap<>();
 	private volatile boolean started;
 	private volatile boolean registered;
@@ -94,7 +97,8 @@ public final class Engine {
 		return 0;
 	}
 
-	private void post(long delayMs, Runnable r) {
+	/** Runs r on the engine's thread after delayMs. */
+	void post(long delayMs, Runnable r) {
 		thread.schedule(() -> {
 			try {
 				r.run();
@@ -132,6 +136,14 @@ public final class Engine {
 		default:
 			break;
 		}
+		for (Area a : areas) {
+			a.handle(name, args);
+		}
+	}
+
+	/** A part of the engine: it reacts to the commands it knows, on the engine's thread. */
+	interface Area {
+		void handle(String name, Object[] args);
 	}
 
 	// ---- registration -------------------------------------------------------------------
@@ -159,7 +171,7 @@ public final class Engine {
 		return config.getOrDefault(tag, "");
 	}
 
-	private void register() {
+	void register() {
 		String ext = config("Line_Extention");
 		if (!started || ext.isEmpty()) {
 			return;
