@@ -223,11 +223,28 @@ public final class Engine {
 		String[] s = gateway.fields("system");
 		cm.OnIGSystemInfo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), s[3]);
 		phonebook();
+		waitingMessages();
+	}
+
+	private void waitingMessages() {
 		String[] vm = gateway.fields("voicemail");
 		if (vm != null) {
 			cm.OnMWIStateChange(Integer.parseInt(vm[0]), Integer.parseInt(vm[1]), Integer.parseInt(vm[2]),
 					Integer.parseInt(vm[3]));
 		}
+	}
+
+	/**
+	 * The mailbox of the registered extension changed (new|new urgent|old|old urgent): the gateway
+	 * tells the phone at once, as its message-waiting NOTIFY does.
+	 */
+	public void mailbox(String counts) {
+		gateway.set("voicemail", counts);
+		post(0, () -> {
+			if (registered) {
+				waitingMessages();
+			}
+		});
 	}
 
 	private void phonebook() {

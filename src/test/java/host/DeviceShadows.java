@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -10,9 +11,11 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Where Robolectric's own shadows fake what a phone does for real, these let the phone's own
@@ -20,6 +23,20 @@ import org.robolectric.shadows.ShadowWifiManager;
  */
 public final class DeviceShadows {
 	private DeviceShadows() {
+	}
+
+	/** A tab's activity has its TabActivity as parent (getParent()), as on a phone. */
+	@Implements(Activity.class)
+	public static class TabChildActivity extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity p = super.getParent();
+			return p != null ? p : ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 
 	/** ActivityGroup.getCurrentActivity() returns the tab's activity, as on a phone. */
