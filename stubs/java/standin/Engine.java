@@ -35,7 +35,8 @@ public final class Engine {
 	});
 	TcCallManager cm;
 	/** The parts of the engine and gateway; each command goes to each of them after the core. */
-	private final Area[] areas = { new Calls(this), new Features(this), new Doors(this), new Admin(this),
+	private final Calls calls = new Calls(this);
+	private final Area[] areas = { calls, new Features(this), new Doors(this), new Admin(this),
 			new Pairing(this) };
 	private final Map<String, String> config = new HashMap<>();
 	private volatile boolean started;
@@ -250,6 +251,11 @@ public final class Engine {
 	}
 
 	// ---- for the host (launcher and tests) ---------------------------------------------------
+
+	/** A remote party, an extension of the gateway, calls this phone (see Calls). */
+	public void callIn(String extension) {
+		post(0, () -> calls.callIn(extension));
+	}
 
 	/** Waits until every command queued so far, and what it queued at once, has run. */
 	public void settle() {

@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Where Robolectric's own shadows fake what a phone does for real, these let the phone's own
@@ -22,9 +24,19 @@ public final class DeviceShadows {
 	private DeviceShadows() {
 	}
 
+	/** A tab's activity has its TabActivity as parent (Activity.getParent()), as on a phone. */
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	/** ActivityGroup.getCurrentActivity() returns the tab's activity, as on a phone. */
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParentActivity {
 	}
 
 	/** TabActivity.getTabHost() returns the TabHost of the layout, as on a phone. */

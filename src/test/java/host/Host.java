@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbefen.m51.MainActivity;
+import com.obbefen.m51.R;
 import com.obbefen.m51.errorcode.ErrorCodeSubject;
 import com.obbefen.m51.errorcode.Observer;
 import com.obbefen.m51.support.Settings;
@@ -39,13 +41,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +127,7 @@ public final class Host {
 	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */
 	public static MainActivity start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		sounds();
 		ErrorCodeSubject.getInstance().attach(new Observer() {
 			@Override
 			public void update(ErrorCodeSubject cs) {
@@ -140,6 +146,18 @@ public final class Host {
 		activities.add(c);
 		pump();
 		return c.get();
+	}
+
+	/** The phone's media player plays the app's own sounds (res/raw, by android.resource: Uri). */
+	private static void sounds() {
+		for (Field f : R.raw.class.getFields()) {
+			try {
+				Uri uri = Uri.parse("android.resource://" + app().getPackageName() + "/" + f.getInt(null));
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs what the app asked of the system and the main looper, until nothing is left to do. */

@@ -642,6 +642,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				}
 			});
 
+			startTime = System.currentTimeMillis();
 			handlerCallTimer = new Handler();
 			handlerCallTimer.post(runCallTimer);
 			
