@@ -201,7 +201,7 @@ public final class Host {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			SystemClock.sleep(20);
+			sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
@@ -211,10 +211,19 @@ public final class Host {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			pump();
-			SystemClock.sleep(20);
+			sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		pump();
+	}
+
+	/** Real time passes (SystemClock.sleep only moves Robolectric's clock, at once). */
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**

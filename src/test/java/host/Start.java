@@ -17,7 +17,8 @@ import standin.Engine;
  * stand-in engine and gateway, lets it run, then prints the texts on the screen and writes a
  * screenshot (target/screen.png). Run it with the README's start command. Options (-D):
  * account=EXT:PASSWORD (the account saved on an earlier run; "none" for a first start),
- * network=wifi|mobile|none, seconds=N (how long the app runs, 4 by default).
+ * network=wifi|mobile|none, seconds=N (how long the app runs, 4 by default), callIn=EXT (once the
+ * app has registered, extension EXT of the gateway calls the phone).
  * What the app prints on its own goes to target/app.log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class Start {
 			Host.savedAccount(a[0], a.length > 1 ? a[1] : "");
 		}
 		Host.start();
+		String callIn = System.getProperty("callIn");
+		if (callIn != null && Host.waitFor(() -> Engine.get().registered(), 5000)) {
+			Engine.get().callIn(callIn);
+		}
 		Host.pass(Long.parseLong(System.getProperty("seconds", "4")) * 1000);
 		File png = new File("target/screen.png");
 		Host.screenshot(png);

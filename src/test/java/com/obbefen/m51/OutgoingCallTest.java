@@ -35,6 +35,17 @@ public class OutgoingCallTest {
 		Host.pump();
 	}
 
+	/** Starts the app registered as 201 and calls the extension from the Dialer until it answers. */
+	static InCallActivity connected(String extension) {
+		Host.network(true, false);
+		Host.savedAccount("201", "1234");
+		MainActivity main = Host.start();
+		assertTrue(Host.waitFor(() -> Engine.get().registered(), 5000));
+		dial(dialer(main), extension);
+		assertTrue(Host.waitFor(() -> Host.screen() instanceof InCallActivity, 5000));
+		return (InCallActivity) Host.screen();
+	}
+
 	@Test
 	public void typedNumberIsCalledAndAnswered() {
 		Host.network(true, false);
