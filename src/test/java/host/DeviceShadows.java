@@ -11,7 +11,6 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -25,23 +24,19 @@ public final class DeviceShadows {
 	private DeviceShadows() {
 	}
 
-	/** A tab's activity has its TabActivity as parent (getParent()), as on a phone. */
+	/** A tab's activity has its TabActivity as parent (Activity.getParent()), as on a phone. */
 	@Implements(Activity.class)
-	public static class TabChildActivity extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
+	public static class RealParentActivity extends ShadowActivity {
 		@Implementation
 		@Override
 		protected Activity getParent() {
-			Activity p = super.getParent();
-			return p != null ? p : ReflectionHelpers.getField(real, "mParent");
+			return ReflectionHelpers.getField(realActivity, "mParent");
 		}
 	}
 
 	/** ActivityGroup.getCurrentActivity() returns the tab's activity, as on a phone. */
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParentActivity {
 	}
 
 	/** TabActivity.getTabHost() returns the TabHost of the layout, as on a phone. */
