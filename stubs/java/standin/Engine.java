@@ -44,6 +44,9 @@ public final class Engine {
 	/** Commands as received, "Name arg1 arg2", for a look from tests and the launcher. */
 	public final List<String> commands = new CopyOnWriteArrayList<>();
 	private String logPath;
+	/** Logger.OpenDebug: while on, the engine writes a trace of the commands it gets to its log. */
+	private volatile boolean debug;
+	private volatile int transform = -1;
 
 	public static synchronized Engine get() {
 		if (instance == null) {
@@ -65,6 +68,7 @@ public final class Engine {
 			logPath = (String) args[0];
 			return 0;
 		case "LogOpenDebug":
+			debug = (Integer) args[0] == 1;
 			return 0;
 		case "LogAdd":
 			return log((String) args[1]);
@@ -81,6 +85,9 @@ public final class Engine {
 			line.append(' ').append(a instanceof Object[] ? String.join(",", (String[]) a) : a);
 		}
 		commands.add(line.toString());
+		if (debug) {
+			log(line.toString());
+		}
 		post(0, () -> handle(name, args));
 		return 0;
 	}
@@ -133,6 +140,9 @@ public final class Engine {
 		case "InquireLiveStatus":
 			liveStatus();
 			break;
+		case "EnableTransform":
+			transform = (Integer) args[0];
+			break;
 		default:
 			break;
 		}
@@ -156,7 +166,8 @@ public final class Engine {
 		while (m.find()) {
 			config.put(m.group(1), m.group(2));
 		}
-		if (started && !account().equals(before)) {
+		// a Config that names the account registers it when it changed or the line is not registered
+		if (started && (!account().equals(before) || !registered && xml.contains("<Line_Extention>"))) {
 			register();
 		}
 	}
@@ -212,6 +223,11 @@ public final class Engine {
 
 	public String registeredAccount() {
 		return registeredAccount;
+	}
+
+	/** SIP message transform as EnableTransform last set it (1 on, 0 off), -1 before. */
+	public int transform() {
+		return transform;
 	}
 
 	// ---- the gateway's live status ---------------------------------------------------------

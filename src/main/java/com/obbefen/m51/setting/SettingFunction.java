@@ -795,7 +795,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						// On confirm, the index is persisted, the label is updated, the index is
 						// converted to a gain for the media engine and recorded in the database
-						// with flag 1 for mic.
+						// with flag 0 for mic.
 						storeMicChooseItem = storeMicChooseItemTem;
 						SharedPreferences.Editor edit = SettingFunction.this
 								.getSharedPreferences("PREF_SETTING", 0)
@@ -811,7 +811,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 						MediaEngineCoreManager.getInstance().SetMicGain(
 								micGain);
 						mDbManager.UpdateFunction_ringVolume(
-								storeMicChooseItem, id, 1);
+								storeMicChooseItem, id, 0);
 					}
 				});
 		AlertDialog display = builder.create();
@@ -859,7 +859,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// On confirm, the index is persisted and applied like mic gain, and
-						// recorded with flag 0 for play.
+						// recorded with flag 1 for play.
 						storePlayChooseItem = storePlayChooseItemTem;
 						SharedPreferences.Editor edit = SettingFunction.this
 								.getSharedPreferences("PREF_SETTING", 0)
@@ -875,7 +875,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 						MediaEngineCoreManager.getInstance().SetPlayGain(
 								micGain);
 						mDbManager.UpdateFunction_ringVolume(
-								storePlayChooseItem, id, 0);
+								storePlayChooseItem, id, 1);
 					}
 				});
 		AlertDialog display = builder.create();

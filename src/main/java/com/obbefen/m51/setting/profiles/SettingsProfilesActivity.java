@@ -543,13 +543,13 @@ public class SettingsProfilesActivity extends ManualBase {
 						.getColumnIndexOrThrow("dnd_type"));
 				
 				Settings.getInstance().setDndType(dndType);
-				// dnd_type can only switch DND on, after the dnd column has set ICM DND. For
-				// example, 0 sets both ICM and trunk, 1 sets ICM only, and 2 sets trunk only. Any
-				// other value leaves ICM as the dnd column set it and leaves trunk DND untouched.
-				if(dndType == 1 || dndType == 0) {
+				// dnd_type can only switch DND on, after the dnd column has set ICM DND: 1 sets
+				// ICM, 2 trunk, 3 both (as SettingFunction writes it); 0 leaves ICM as the dnd
+				// column set it and leaves trunk DND untouched.
+				if(dndType == 1 || dndType == 3) {
 					Settings.getInstance().setIcmDnd(true);
 				}
-				if(dndType == 2 || dndType == 0) {
+				if(dndType == 2 || dndType == 3) {
 					Settings.getInstance().setTrunkDnd(true);
 				}
 		
