@@ -259,6 +259,11 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	private static void startActivity(Intent intent) {
 		String name;
+		if (intent.getComponent() == null && intent.getAction() == null) {
+			// Android finds no activity for an intent that names none (startActivity throws)
+			System.err.println("host: no activity for " + intent);
+			return;
+		}
 		if (intent.getComponent() != null) {
 			name = intent.getComponent().getClassName();
 		} else {
@@ -325,7 +330,8 @@ public final class Host {
 				boolean wasTop = c == activities.get(activities.size() - 1);
 				activities.remove(i);
 				c.pause().stop().destroy();
-				if (wasTop && top() != null) {
+				// the activity below comes back to the front, unless it is finishing too
+				if (wasTop && top() != null && !top().get().isFinishing()) {
 					top().restart().resume();
 				}
 				did = true;

@@ -880,12 +880,8 @@ public class SettingsProfilesActivity extends ManualBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		 // Exceptions from closing the data source are ignored.
-		 try {
-			 mDbManager.close();
-		 } catch (Exception e) {
-		    }
-		 
+		// The data source is the app's shared one, which the engine's callbacks may be writing to
+		// while this screen goes: it stays open.
 	}
 
 	@Override
