@@ -1,10 +1,13 @@
 /*
  * Part of the engine stand-in (see Engine): the account's call features that the app configures (DND, forwarding,
- * call waiting), which the gateway keeps per account (entries features.EXT of stubs/gateway.properties, starting
- * from features.default) and reports back with OnUserCallParametersInfo.
+ * call waiting). The engine hands the gateway the features it was last configured with when the line registers, and
+ * again with each Config that carries some; the gateway keeps them per account (entries features.EXT of
+ * stubs/gateway.properties, starting from features.default) and reports them back with OnUserCallParametersInfo.
  */
 package standin;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +21,10 @@ final class Features implements Engine.Area {
 			true };
 
 	private final Engine engine;
+	/** The features as the app last configured them. */
+	private final Map<String, String> held = new HashMap<>();
+	/** The gateway has had the features since the line last registered. */
+	private boolean sent;
 
 	Features(Engine engine) {
 		this.engine = engine;
@@ -25,27 +32,35 @@ final class Features implements Engine.Area {
 
 	@Override
 	public void handle(String name, Object[] args) {
-		if (!name.equals("Config") || !engine.registered()) {
+		boolean given = false;
+		if (name.equals("Config")) {
+			for (String tag : TAGS) {
+				Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher((String) args[0]);
+				if (m.find()) {
+					held.put(tag, m.group(1));
+					given = true;
+				}
+			}
+		}
+		if (!engine.registered()) {
+			sent = false;
 			return;
 		}
+		if (sent && !given) {
+			return;
+		}
+		sent = true;
 		String key = "features." + engine.registeredAccount();
 		String[] f = engine.gateway.fields(key);
 		if (f == null) {
 			f = engine.gateway.fields("features.default");
 		}
-		boolean given = false;
 		for (int i = 0; i < TAGS.length; i++) {
-			Matcher m = Pattern.compile("<" + TAGS[i] + ">([^<]*)</" + TAGS[i] + ">").matcher((String) args[0]);
-			if (m.find()) {
-				given = true;
-				// a number the gateway can't read leaves its value as it was
-				if (!NUMBER[i] || m.group(1).matches("\\d+")) {
-					f[i] = m.group(1);
-				}
+			String v = held.get(TAGS[i]);
+			// a number the gateway can't read leaves its value as it was
+			if (v != null && (!NUMBER[i] || v.matches("\\d+"))) {
+				f[i] = v;
 			}
-		}
-		if (!given) {
-			return;
 		}
 		engine.gateway.set(key, String.join("|", f));
 		engine.cm.OnUserCallParametersInfo(n(f[0]), n(f[1]), n(f[2]), n(f[3]), f[4], n(f[5]), f[6], n(f[7]), f[8],

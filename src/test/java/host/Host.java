@@ -59,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ContactsProvider;
 import standin.Engine;
+import standin.MediaProvider;
 
 /**
  * The host's part, which Android plays on a phone: the device's network, the app's saved state,
@@ -122,6 +123,7 @@ public final class Host {
 	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */
 	public static MainActivity start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ErrorCodeSubject.getInstance().attach(new Observer() {
 			@Override
 			public void update(ErrorCodeSubject cs) {

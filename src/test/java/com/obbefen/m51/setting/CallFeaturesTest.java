@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
@@ -24,9 +26,9 @@ import host.Host;
 import standin.Engine;
 
 /**
- * J28: the call features of the profile in use: DND, then forwarding, call waiting and the gains are
- * saved; they go to the engine, which the gateway reports back, to the settings and the profile; the
- * status icon shows DND, then forwarding. A no-answer time over 60 s is refused.
+ * J28: the call features of the profile in use: DND, then forwarding, call waiting, the gains and a
+ * ring tone are saved; they go to the engine, which the gateway reports back, to the settings and the
+ * profile; the status icon shows DND, then forwarding. A no-answer time over 60 s is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallFeaturesTest {
@@ -77,6 +79,18 @@ public class CallFeaturesTest {
 		Ui.choose(1);
 		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(main.getString(R.string.mic_gain_high), Ui.text(R.id.mic_gain_set));
+		Ui.tap(R.id.icm_layout);
+		assertTrue(Host.waitFor(() -> Host.dialog() != null
+				&& Host.dialog().findViewById(R.id.ring_settings_lv) != null, 4000));
+		ListView tones = Host.dialog().findViewById(R.id.ring_settings_lv);
+		Host.pump();
+		for (int i = 0; i < tones.getChildCount(); i++) {
+			TextView name = tones.getChildAt(i).findViewById(R.id.ring_setting_name);
+			if (name.getText().toString().equals("Marimba.ogg")) {
+				name.performClick();
+			}
+		}
+		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		Ui.tap(R.id.setting_next);
 		assertTrue(Host.waitFor(() -> "202".equals(Settings.getInstance().getAlwaysForwardDst())
 				&& Settings.getInstance().isCallWaiting(), 3000));
@@ -91,6 +105,7 @@ public class CallFeaturesTest {
 		assertEquals(1, column(f, "callwaiting"));
 		assertEquals(3, column(f, "micgain"));
 		assertEquals(1, column(f, "playgain"));
+		assertEquals("/system/media/audio/ringtones/Marimba.ogg", f.getString(f.getColumnIndexOrThrow("ringtoneicm")));
 		f.close();
 	}
 }
