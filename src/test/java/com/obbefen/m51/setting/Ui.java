@@ -39,6 +39,7 @@ final class Ui {
 	static void tap(int id) {
 		View v = Host.screen().findViewById(id);
 		assertNotNull("no view " + Host.screen().getResources().getResourceEntryName(id), v);
+		assertTrue("disabled: " + Host.screen().getResources().getResourceEntryName(id), v.isEnabled());
 		v.performClick();
 		Host.pump();
 	}

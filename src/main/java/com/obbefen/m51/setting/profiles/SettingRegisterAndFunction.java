@@ -270,8 +270,9 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 			cu.close();
 		}
 		
-		// Function, IG and factory reset are enabled only when the using type is 1 and the line
-		// status is 1. onLineStatus_alarm applies the same rule, so keep the two in step.
+		// IG and factory reset are enabled only when the using type is 1 and the line status is 1;
+		// function too, unless the profile is not in use. onLineStatus_alarm applies the same rule,
+		// so keep the two in step.
 		if(CallLogDataSource.getInstance(this).getUsingType(id) == 1 
 				&& TcServiceCallback.getInstance().lineStatus == 1)
 		{
@@ -292,6 +293,12 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 			mLin_function.setEnabled(false);
 			mLin_ig.setEnabled(false);
 			mLin_reset.setEnabled(false);
+		}
+		// A profile not in use keeps its call features in the database only (SettingFunctionProfile),
+		// which needs no line.
+		if (CallLogDataSource.getInstance(this).getUsingType(id) != 1) {
+			mTv_function.setTextColor(Color.WHITE);
+			mLin_function.setEnabled(true);
 		}
 	}
 
@@ -344,6 +351,10 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 					mLin_ig.setEnabled(false);
 					mLin_function.setEnabled(false);
 					mLin_reset.setEnabled(false);
+				}
+				if (CallLogDataSource.getInstance(SettingRegisterAndFunction.this).getUsingType(id) != 1) {
+					mTv_function.setTextColor(Color.WHITE);
+					mLin_function.setEnabled(true);
 				}
 			}
 		});
