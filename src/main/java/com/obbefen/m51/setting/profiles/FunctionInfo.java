@@ -2,7 +2,7 @@ package com.obbefen.m51.setting.profiles;
 
 /**
  * Call-feature settings for one profile: DND, call waiting and the forward destinations. String
- * fields default to empty and the five type fields default to 3.
+ * fields default to empty, the four forward types to 3 (off) and the DND type to 0 (none).
  */
 public class FunctionInfo {
 
@@ -17,14 +17,15 @@ public class FunctionInfo {
 	private String dndforwarddst = "";
 	
 	/**
-	 * The default of 3 stays in effect whenever a constructor does not set these fields, as with
-	 * the no-argument and eight-argument constructors.
+	 * These defaults stay in effect whenever a constructor does not set these fields, as with the
+	 * no-argument and eight-argument constructors. The DND type is coded as SettingFunction writes
+	 * it (0 none, 1 intercom, 2 line, 3 both), as InsertFunction's defaults have it.
 	 */
 	private int alwaysForwardType = 3;
 	private int busyForwardDstType = 3;
 	private int noAnswerForwardType = 3;
 	private int DndForwardType = 3;
-	private int DndType = 3;
+	private int DndType = 0;
 	
 	public FunctionInfo() {
 		super();
@@ -56,7 +57,7 @@ public class FunctionInfo {
 	}
 
 	/**
-	 * Leaves id at 0 and all five type fields at their default of 3.
+	 * Leaves id at 0 and all five type fields at their defaults.
 	 */
 	public FunctionInfo(int dnd, int callwaiting, int callwaitingtone,
 			String alwaysforwarddst, String busyforwarddst,
