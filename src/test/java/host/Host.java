@@ -64,6 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ContactsProvider;
 import standin.Engine;
+import standin.MediaProvider;
 
 /**
  * The host's part, which Android plays on a phone: the device's network, the app's saved state,
@@ -128,6 +129,7 @@ public final class Host {
 	public static MainActivity start() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		sounds();
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ErrorCodeSubject.getInstance().attach(new Observer() {
 			@Override
 			public void update(ErrorCodeSubject cs) {
@@ -286,6 +288,11 @@ public final class Host {
 	@SuppressWarnings("unchecked")
 	private static void startActivity(Intent intent) {
 		String name;
+		if (intent.getComponent() == null && intent.getAction() == null) {
+			// Android finds no activity for an intent that names none (startActivity throws)
+			System.err.println("host: no activity for " + intent);
+			return;
+		}
 		if (intent.getComponent() != null) {
 			name = intent.getComponent().getClassName();
 		} else {
@@ -352,7 +359,8 @@ public final class Host {
 				boolean wasTop = c == activities.get(activities.size() - 1);
 				activities.remove(i);
 				c.pause().stop().destroy();
-				if (wasTop && top() != null) {
+				// the activity below comes back to the front, unless it is finishing too
+				if (wasTop && top() != null && !top().get().isFinishing()) {
 					top().restart().resume();
 				}
 				did = true;
