@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m51.support.CallLog;
 import com.obbefen.m51.support.CallLogDataSource;
 
@@ -18,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
+import standin.Engine;
 
 /**
- * J20: the History tab lists the calls (type icon, name, number, date), newest first; its context
- * menu deletes one entry or all of them.
+ * J20: the History tab lists the calls made and missed (type icon, name, number, date), newest
+ * first; a tap calls the row's number back; its context menu deletes one entry or all of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -38,38 +38,41 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void listsCallsAndDeletesOneThenAll() {
-		Host.network(true, false);
-		Host.savedAccount("201", "1234");
-		MainActivity main = Host.start();
-		assertTrue(Host.waitFor(() -> TcServiceCallback.tmpContacts.size() > 0, 6000));
-		// The calls as the app logs them when they end (CallLogDataSource); the call screens that write
-		// them come with the calls issue.
-		CallLogDataSource log = CallLogDataSource.getInstance(main);
-		long now = System.currentTimeMillis();
-		log.addCallLog("202", CallLog.LOG_OUTGOING, now - 3600000, 65, "Bob", 0, 0);
-		log.addCallLog("0911000201", CallLog.LOG_INCOMING, now - 1800000, 30, "", 1, 0);
-		log.addCallLog("0999123456", CallLog.LOG_MISSED, now - 60000, 0, "", -1, 0);
+	public void listsCallsCallsBackAndDeletesOneThenAll() {
+		// an answered call to Bob, then Carol's call refused
+		InCallActivity call = OutgoingCallTest.connected("202");
+		MainActivity main = Host.screen(MainActivity.class);
+		call.findViewById(R.id.end).performClick();
+		assertTrue(Host.waitFor(() -> Host.screen() == main, 3000));
+		Engine.get().callIn("203");
+		assertTrue(Host.waitFor(() -> Host.screen() instanceof IncomingActivity, 3000));
+		Host.screen().findViewById(R.id.refuse).performClick();
+		assertTrue(Host.waitFor(() -> Host.screen() == main, 3000));
 
 		main.getTabHost().getTabWidget().getChildAt(2).performClick();
 		Host.pump();
 		CallLogActivity history = (CallLogActivity) main.getCurrentActivity();
 		ListView list = history.findViewById(R.id.call_log);
 		String texts = Host.texts();
-		CallLog missed = log.getCallLog(0);
-		assertTrue(texts, texts.contains("Unknown\n0999123456\n" + missed.getTimeLong() + " " + missed.getTimeShort()
-				+ "\nAlice Chen\n0911000201\n"));
-		assertTrue(texts, texts.contains("\nBob\n202\n"));
+		CallLog missed = CallLogDataSource.getInstance(main).getCallLog(0);
+		assertTrue(texts, texts.contains("Carol\n203\n" + missed.getTimeLong() + " " + missed.getTimeShort()
+				+ "\nBob\n202\n"));
 		assertEquals(R.drawable.ic_call_log_unanswered, typeIcon(list.getChildAt(0)));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.contact_ex).getVisibility());
-		assertEquals(R.drawable.ic_call_log_incoming, typeIcon(list.getChildAt(1)));
-		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(2)));
-		// Tapping a row calls back through DialingActivity (the calls issue): to be tested once it runs.
+		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(1)));
+
+		list.getChildAt(0).performClick();
+		assertTrue(Host.waitFor(() -> Host.screen() instanceof DialingActivity && Host.texts().contains("203"), 3000));
+		assertTrue(Engine.get().commands.contains("MakeCall 203"));
+		assertTrue(Host.waitFor(() -> Host.screen() instanceof InCallActivity, 3000));
+		Host.screen().findViewById(R.id.end).performClick();
+		assertTrue(Host.waitFor(() -> Host.screen() == main && list.getCount() == 3, 3000));
+		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(0)));
 
 		contextMenu(list.getChildAt(1), 0);
 		assertEquals(2, list.getCount());
-		texts = Host.texts();
-		assertTrue(texts, texts.contains("0999123456") && texts.contains("\n202\n") && !texts.contains("0911000201"));
+		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(0)));
+		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(1)));
 
 		contextMenu(list.getChildAt(0), 1);
 		assertEquals(0, list.getCount());
