@@ -36,8 +36,8 @@ public final class Engine {
 	TcCallManager cm;
 	/** The parts of the engine and gateway; each command goes to each of them after the core. */
 	private final Calls calls = new Calls(this);
-	private final Area[] areas = { calls, new Features(this), new Doors(this), new Admin(this),
-			new Pairing(this) };
+	private final Doors doors = new Doors(this);
+	private final Area[] areas = { calls, new Features(this), doors, new Admin(this), new Pairing(this) };
 	private final Map<String, String> config = new HashMap<>();
 	private volatile boolean started;
 	private volatile boolean registered;
@@ -223,6 +223,7 @@ public final class Engine {
 		}
 		String[] s = gateway.fields("system");
 		cm.OnIGSystemInfo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), s[3]);
+		doors.liveStatus();
 		phonebook();
 		waitingMessages();
 	}
@@ -272,6 +273,11 @@ public final class Engine {
 	/** A remote party, an extension of the gateway, calls this phone (see Calls). */
 	public void callIn(String extension) {
 		post(0, () -> calls.callIn(extension));
+	}
+
+	/** The gateway's door phones and IP cameras. */
+	public Doors doors() {
+		return doors;
 	}
 
 	/** Waits until every command queued so far, and what it queued at once, has run. */

@@ -59,12 +59,12 @@ public class ContactsTest {
 		ContactsActivity contacts = (ContactsActivity) main.getCurrentActivity();
 		ListView list = contacts.findViewById(R.id.contacts_list);
 
-		// Broadcast, Voicemail, Bob, Carol, then the four phone contacts
-		assertEquals(8, list.getCount());
+		// Broadcast, Voicemail, IP cameras, the two door phones, Bob, Carol, then the four phone contacts
+		assertEquals(11, list.getCount());
 		assertEquals(R.drawable.green_online, onlineState(list, "Bob"));
 		assertEquals(R.drawable.red_offline, onlineState(list, "Carol"));
 		for (String name : new String[] { "Alice Chen", "Bob Lin", "Dave Wu", "Erin Ho" }) {
-			assertTrue(name, position(list, name) >= 4);
+			assertTrue(name, position(list, name) >= 7);
 		}
 
 		contacts.getContactFilter().setText("bob");
@@ -78,7 +78,7 @@ public class ContactsTest {
 		Host.dialog().cancel();
 
 		contacts.getContactFilter().setText("");
-		assertTrue(Host.waitFor(() -> list.getCount() == 8, 3000));
-		assertEquals(3, position(list, "Carol"));
+		assertTrue(Host.waitFor(() -> list.getCount() == 11, 3000));
+		assertEquals(6, position(list, "Carol"));
 	}
 }

@@ -15,6 +15,7 @@ import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import host.Host;
 import standin.Engine;
@@ -24,6 +25,7 @@ import standin.Engine;
  * the gateway later refuses the account, the refusal's message shows and the status goes offline.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // the phonebook's rows after the cameras and door phones show
 public class RegistrationTest {
 	static int statusIcon(MainActivity main) {
 		ImageView icon = main.getCurrentActivity().findViewById(R.id.line_icon_status);

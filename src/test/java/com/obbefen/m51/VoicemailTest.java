@@ -44,16 +44,16 @@ public class VoicemailTest {
 		Host.savedAccount("201", "1234");
 		MainActivity main = Host.start();
 		assertTrue(Host.waitFor(() -> TcServiceCallback.tmpContacts.size() > 0, 6000));
-		assertTrue(Host.texts(), shows("2/5\nBob\n")); // the mailbox as registration found it (stubs/gateway.properties)
+		assertTrue(Host.texts(), shows("2/5\nIP cameras\n")); // the mailbox as registration found it (stubs/gateway.properties)
 
 		Engine.get().mailbox("3|0|3|0");
 		assertTrue(Host.waitFor(() -> voicemailNotification() != null, 3000));
 		assertEquals("3/6", voicemailNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(main.getString(R.string.voice_mail_incoming_notify), voicemailNotification().tickerText);
-		assertTrue(Host.texts(), shows("3/6\nBob\n"));
+		assertTrue(Host.texts(), shows("3/6\nIP cameras\n"));
 
 		Engine.get().mailbox("0|0|6|0");
 		assertTrue(Host.waitFor(() -> voicemailNotification() == null, 3000));
-		assertTrue(Host.texts(), shows("Bob\n"));
+		assertTrue(Host.texts(), shows("IP cameras\n"));
 	}
 }
