@@ -5,16 +5,26 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Where Robolectric's own shadows fake what a phone does for real, these let the phone's own
@@ -74,6 +84,113 @@ public final class DeviceShadows {
 		protected DhcpInfo getDhcpInfo() {
 			DhcpInfo info = super.getDhcpInfo();
 			return info != null ? info : new DhcpInfo();
+		}
+	}
+
+	/**
+	 * A SurfaceView gets its surface once it is attached to a window (surfaceCreated), and
+	 * lockCanvas draws on that surface, as on a phone. The surface is a bitmap of the view's size.
+	 */
+	@Implements(SurfaceView.class)
+	public static class RealSurfaceView extends ShadowView implements SurfaceHolder {
+		private final Set<SurfaceHolder.Callback> callbacks = new CopyOnWriteArraySet<>();
+		private Bitmap surface;
+		private int posted;
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return this;
+		}
+
+		@Implementation
+		protected void onAttachedToWindow() {
+			for (SurfaceHolder.Callback c : callbacks) {
+				c.surfaceCreated(this);
+			}
+		}
+
+		/** The screen shows the surface where the view is (a phone composes it with the window). */
+		@Implementation
+		protected void dispatchDraw(Canvas canvas) {
+			Bitmap b = surface();
+			if (b != null) {
+				canvas.drawBitmap(b, 0, 0, null);
+			}
+		}
+
+		/** What the surface shows. */
+		public synchronized Bitmap surface() {
+			return surface;
+		}
+
+		/** How many times a drawing was posted to the surface. */
+		public synchronized int posted() {
+			return posted;
+		}
+
+		@Override
+		public void addCallback(SurfaceHolder.Callback callback) {
+			callbacks.add(callback);
+		}
+
+		@Override
+		public void removeCallback(SurfaceHolder.Callback callback) {
+			callbacks.remove(callback);
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public synchronized Canvas lockCanvas(Rect dirty) {
+			int w = Math.max(realView.getWidth(), 1);
+			int h = Math.max(realView.getHeight(), 1);
+			if (surface == null || surface.getWidth() != w || surface.getHeight() != h) {
+				surface = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
+			return new Canvas(surface);
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			posted++;
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, realView.getWidth(), realView.getHeight());
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
 		}
 	}
 }

@@ -406,6 +406,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 				isCaputure = false;
 			} else {
 				isCaputure = true;
+				mBmImg = mIvCamera.getFrame();
 				isCaputure = PhoneUtils.storeInSD(mBmImg, ++mCount);
 				if (isCaputure) {
 					isCaputure = false;

@@ -12,6 +12,7 @@ public class ODPCameraView extends SurfaceView implements SurfaceHolder.Callback
 
 	private boolean mIsShowCamera = true;
 	private SurfaceHolder mHolder;
+	private volatile Bitmap mFrame;
 
 	public ODPCameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,6 +42,7 @@ public class ODPCameraView extends SurfaceView implements SurfaceHolder.Callback
 		{
 			return;
 		}
+		mFrame = bitmapFrame;
 		// lockCanvas returns null while the surface is not ready. The frame is then dropped, and
 		// only a canvas that was actually locked gets posted.
 		Canvas canvas = mHolder.lockCanvas(null);
@@ -61,6 +63,11 @@ public class ODPCameraView extends SurfaceView implements SurfaceHolder.Callback
 		if(canvas != null){
 			mHolder.unlockCanvasAndPost(canvas);
 		}
+	}
+
+	/** The last frame received, or null. */
+	public Bitmap getFrame() {
+		return mFrame;
 	}
 
 	//公有方法，控制是否显示抓拍图片
