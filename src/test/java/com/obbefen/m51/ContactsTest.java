@@ -84,12 +84,12 @@ public class ContactsTest {
 		ContactsActivity contacts = (ContactsActivity) main.getCurrentActivity();
 		ListView list = contacts.findViewById(R.id.contacts_list);
 
-		// Broadcast, Voicemail, Bob, Carol, then the four phone contacts
-		assertEquals(8, list.getCount());
+		// Broadcast, Voicemail, IP cameras, the two door phones, Bob, Carol, then the four phone contacts
+		assertEquals(11, list.getCount());
 		assertEquals(R.drawable.green_online, onlineState(list, "Bob"));
 		assertEquals(R.drawable.red_offline, onlineState(list, "Carol"));
 		for (String name : new String[] { "Alice Chen", "Bob Lin", "Dave Wu", "Erin Ho" }) {
-			assertTrue(name, position(list, name) >= 4);
+			assertTrue(name, position(list, name) >= 7);
 		}
 
 		contacts.getContactFilter().setText("bob");
@@ -105,8 +105,8 @@ public class ContactsTest {
 		calls(main, "0227000202");
 
 		// choosing cleared the search box
-		assertTrue(Host.waitFor(() -> list.getCount() == 8, 3000));
-		assertEquals(3, position(list, "Carol"));
+		assertTrue(Host.waitFor(() -> list.getCount() == 11, 3000));
+		assertEquals(6, position(list, "Carol"));
 		tap(list, "Alice Chen");
 		calls(main, "0911000201");
 
