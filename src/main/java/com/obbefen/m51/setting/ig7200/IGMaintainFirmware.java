@@ -359,6 +359,8 @@ public class IGMaintainFirmware extends Activity implements View.OnClickListener
 		Intent it = new Intent(IGMaintainFirmware.this,
 				SettingRegisterAndFunction.class);
 		it.setAction("com.obbefen.m51.setting.profiles.edit");
+		// back to the hub below, not a new one without its profile's id
+		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(it);
 		finish();
 		ActivityAction.destroyActivity();
