@@ -265,7 +265,7 @@ public final class Engine {
 		});
 	}
 
-	private void phonebook() {
+	void phonebook() {
 		List<String[]> book = gateway.list("phone");
 		int n = book.size();
 		int[] type = new int[n];
