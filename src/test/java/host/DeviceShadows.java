@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TabHost;
@@ -12,6 +13,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +76,16 @@ public final class DeviceShadows {
 		protected DhcpInfo getDhcpInfo() {
 			DhcpInfo info = super.getDhcpInfo();
 			return info != null ? info : new DhcpInfo();
+		}
+	}
+
+	/** AudioManager.setParameters takes a last "key=value" pair without a closing ';', as on a phone. */
+	@Implements(AudioManager.class)
+	public static class DeviceAudioManager extends ShadowAudioManager {
+		@Implementation
+		@Override
+		protected void setParameters(String keyValuePairs) {
+			super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
 		}
 	}
 }

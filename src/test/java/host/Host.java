@@ -298,9 +298,22 @@ public final class Host {
 		}
 		ActivityController<? extends Activity> existing = find(name);
 		if (existing != null && reuses(existing, intent)) {
-			while (activities.get(activities.size() - 1) != existing) {
-				activities.get(activities.size() - 1).get().finish();
-				reapFinished();
+			// A singleInstance activity is a task of its own: it comes to the front as it is, and
+			// it stays when the activities above another one in its task close.
+			boolean ownTask = singleInstance(existing);
+			for (int i = activities.size() - 1; activities.get(i) != existing; i--) {
+				if (!ownTask && !singleInstance(activities.get(i))) {
+					activities.get(i).get().finish();
+				}
+			}
+			reapFinished();
+			if (existing != top()) {
+				top().pause().stop();
+				activities.remove(existing);
+				activities.add(existing);
+				existing.newIntent(intent);
+				existing.restart().resume();
+				return;
 			}
 			existing.newIntent(intent);
 			return;
@@ -325,6 +338,10 @@ public final class Host {
 		return (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
 				|| mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
 				|| (mode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == top());
+	}
+
+	private static boolean singleInstance(ActivityController<? extends Activity> c) {
+		return launchMode(c.get()) == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
 	}
 
 	private static int launchMode(Activity a) {

@@ -1343,7 +1343,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 					mErrorCodeSubject.notifyObservers();
 					break;
 				case MSG_TRANSFER_FAIL:
-					mErrorCodeSubject.setMessage(getString(R.string.transfer_completed));
+					mErrorCodeSubject.setMessage(getString(R.string.no_action));
 					mErrorCodeSubject.setMessageType(0);
 					mErrorCodeSubject.notifyObservers();
 					break;
