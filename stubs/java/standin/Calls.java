@@ -11,8 +11,10 @@
  * The far end is an extension of the gateway (its accounts); its user answers after the delay that the gateway data
  * gives as answer.EXT (ms), or never when there is none; an extension already in a call with this phone is busy
  * (486). "allpage" and the gateway's page groups page the extensions that are online (special status 3: 1 in
- * progress, 2 unavailable); "voicemail" reaches the mailbox, which answers at once and takes DTMF; "pstnN" takes
- * trunk line N (a call another extension holds there is picked up). The trunk lines' LEDs go to the app with
+ * progress, 2 unavailable, once the gateway has reached them); "voicemail" reaches the mailbox, which answers at
+ * once and takes DTMF; "pstnN" takes trunk line N (a call another extension holds there is picked up); a transfer
+ * succeeds to an extension the gateway knows (special status 6: 0 done, 1 failed), and the call leaves the phone; a
+ * 3-way conference takes a meeting room (special status 2: 0 joined, 1 busy). The trunk lines' LEDs go to the app with
  * OnTrunkLEDStateChange, as this phone sees them: 1 idle, 2 in use by another phone, 4 held by another phone, 5 this
  * phone's call, 6 ringing here, 7 held here. While a call is connected the media engine reports its RTP statistics
  * every second to the app's loopback port as "type=0|interarrival=MS" (received) and "type=1|interarrival=MS" (sent),
@@ -35,6 +37,8 @@ final class Calls implements Engine.Area {
 	private static final int CONFERENCE = 2;
 	private static final int PAGE = 3;
 	private static final int TRANSFER = 6;
+	/** ms the gateway takes to reach the phones a page calls; the page shows nothing before. */
+	private static final int PAGE_SETUP = 300;
 
 	private final Engine engine;
 
@@ -193,14 +197,21 @@ final class Calls implements Engine.Area {
 		int line = line(to);
 		List<String> members = pageMembers(to);
 		if (members != null) {
-			if (members.isEmpty()) {
-				engine.cm.OnSpecialStatus(PAGE, 2);
-				last = new Call(to, "", 0, 0, true);
-				report();
-				return;
-			}
-			engine.cm.OnSpecialStatus(PAGE, 1);
-			start(new Call(to, "", 2, 0, true), held);
+			Call c = new Call(to, "", 1, 0, true);
+			cur = c;
+			other = held;
+			engine.post(PAGE_SETUP, () -> {
+				if (cur != c) {
+					return;
+				}
+				engine.cm.OnSpecialStatus(PAGE, members.isEmpty() ? 2 : 1);
+				if (members.isEmpty()) {
+					drop(c);
+				} else {
+					c.state = 2;
+					report();
+				}
+			});
 		} else if (to.equals("voicemail")) {
 			start(new Call(to, "", 2, 0, false), held);
 		} else if (line > 0) {

@@ -2,12 +2,14 @@ package host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -17,6 +19,9 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Map;
 
 /**
  * Where Robolectric's own shadows fake what a phone does for real, these let the phone's own
@@ -33,6 +38,21 @@ public final class DeviceShadows {
 		@Override
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** showDialog(id, args) builds the dialog with onCreateDialog(id, args), as on a phone. */
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+			if (!dialogs.containsKey(id)) {
+				Dialog d = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+						ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+				if (d != null) {
+					dialogs.put(id, d);
+				}
+			}
+			return super.showDialog(id, args);
 		}
 	}
 
