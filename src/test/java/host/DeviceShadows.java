@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +14,21 @@ import android.net.wifi.WifiManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.media.AudioManager;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Map;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -41,6 +48,21 @@ public final class DeviceShadows {
 		@Override
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** showDialog(id, args) builds the dialog with onCreateDialog(id, args), as on a phone. */
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+			if (!dialogs.containsKey(id)) {
+				Dialog d = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+						ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+				if (d != null) {
+					dialogs.put(id, d);
+				}
+			}
+			return super.showDialog(id, args);
 		}
 	}
 
@@ -191,6 +213,13 @@ public final class DeviceShadows {
 		@Override
 		public Surface getSurface() {
 			return null;
+	/** AudioManager.setParameters takes a last "key=value" pair without a closing ';', as on a phone. */
+	@Implements(AudioManager.class)
+	public static class DeviceAudioManager extends ShadowAudioManager {
+		@Implementation
+		@Override
+		protected void setParameters(String keyValuePairs) {
+			super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
 		}
 	}
 }
