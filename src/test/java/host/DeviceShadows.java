@@ -213,6 +213,9 @@ public final class DeviceShadows {
 		@Override
 		public Surface getSurface() {
 			return null;
+		}
+	}
+
 	/** AudioManager.setParameters takes a last "key=value" pair without a closing ';', as on a phone. */
 	@Implements(AudioManager.class)
 	public static class DeviceAudioManager extends ShadowAudioManager {
