@@ -48,6 +48,8 @@ public final class Engine {
 	/** Logger.OpenDebug: while on, the engine writes a trace of the commands it gets to its log. */
 	private volatile boolean debug;
 	private volatile int transform = -1;
+	/** Keep-alives of the registered line that the gateway answered. */
+	private volatile int keepAlives;
 
 	public static synchronized Engine get() {
 		if (instance == null) {
@@ -138,6 +140,11 @@ public final class Engine {
 		case "StopRegister":
 			unregister();
 			break;
+		case "SendKeepAlive":
+			if (registered) {
+				keepAlives++;
+			}
+			break;
 		case "InquireLiveStatus":
 			liveStatus();
 			break;
@@ -208,6 +215,14 @@ public final class Engine {
 		registeredAccount = "";
 	}
 
+	/** The gateway handed this account over when the phone paired (see Pairing): the engine registers with it. */
+	void paired(String extension, String password) {
+		config.put("Line_Extention", extension);
+		config.put("Line_Password", password);
+		config.put("Line_SipProxy", gateway.address());
+		register();
+	}
+
 	private void unregister() {
 		if (!registered) {
 			return;
@@ -224,6 +239,10 @@ public final class Engine {
 
 	public String registeredAccount() {
 		return registeredAccount;
+	}
+
+	public int keepAlives() {
+		return keepAlives;
 	}
 
 	/** SIP message transform as EnableTransform last set it (1 on, 0 off), -1 before. */

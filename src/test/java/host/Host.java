@@ -102,6 +102,9 @@ public final class Host {
 		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("02:1a:11:00:00:01");
+		if (wifi) {
+			shadowOf(info).setSSID("office");
+		}
 		try {
 			shadowOf(info).setInetAddress(InetAddress.getByName(wifi ? "127.0.0.1" : "0.0.0.0"));
 		} catch (IOException e) {
@@ -112,6 +115,13 @@ public final class Host {
 		dhcp.netmask = wifi ? 0x00ffffff : 0;
 		dhcp.gateway = wifi ? 0x0100007f : 0;
 		shadowOf(wm).setDhcpInfo(dhcp);
+		// Android tells of each change with the sticky connectivity broadcast (a receiver gets the last one at once)
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi ? w : m);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, wifi ? ConnectivityManager.TYPE_WIFI
+				: ConnectivityManager.TYPE_MOBILE);
+		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !wifi && !mobile);
+		app().sendStickyBroadcast(change);
 	}
 
 	/** The app saved this account on an earlier run (as it does once it has registered). */

@@ -146,10 +146,10 @@ public class MainActivity extends BaseActivity implements
 				&& !TextUtils.isEmpty(ObbefenApp.wifiMac)) {
 			com.obbefen.ip3052.util.Utils.shouldCheckMacIP = false;
 			startService(new Intent(this, NetworkListenerService.class));
-			// In wifi-only mode DomainService receives TYPE "ONLY_USE_WIFI".
+			// In wifi-only mode DomainService receives EXTRA_TYPE "OnlyUseWifi", as from MaintainSettings.
 			if (onlyUseWifFunc) {
 				Intent mIntent = new Intent(this, DomainService.class);
-				mIntent.putExtra("TYPE", "ONLY_USE_WIFI");
+				mIntent.putExtra("EXTRA_TYPE", "OnlyUseWifi");
 				startService(mIntent);
 			} else {// 正常启动
 				startService(new Intent(this, DomainService.class));
