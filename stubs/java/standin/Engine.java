@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
 
 public final class Engine {
 	private static Engine instance;
+	/** How long the engine takes to start (its SIP stack and sockets) before it first registers, ms. */
+	private static final int STARTUP_MS = 1000;
 
 	public final Gateway gateway = new Gateway();
 	private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -124,8 +126,11 @@ public final class Engine {
 			configure((String) args[0]);
 			break;
 		case "Start":
-			started = true;
-			register();
+			// the engine brings up its SIP stack, then registers the configured line
+			post(STARTUP_MS, () -> {
+				started = true;
+				register();
+			});
 			break;
 		case "Destroy":
 			started = false;

@@ -96,9 +96,10 @@ public final class Host {
 		NetworkInfo m = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
 				mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		// the active network first: Robolectric drops the network infos when there is none
+		shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-		shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
 		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("02:1a:11:00:00:01");
@@ -250,8 +251,15 @@ public final class Host {
 			boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
 			long now = rtc ? System.currentTimeMillis() + passed : SystemClock.elapsedRealtime();
 			if (a.triggerAtTime <= now) {
-				alarmsSeen.remove(a);
+				long seen = alarmsSeen.remove(a);
 				shadowOf(am).fireAlarm(a);
+				// a repeating alarm comes again an interval later on the clock it was set by
+				for (ShadowAlarmManager.ScheduledAlarm next : shadowOf(am).getScheduledAlarms()) {
+					if (a.interval > 0 && next.operation == a.operation
+							&& next.triggerAtTime == a.triggerAtTime + a.interval) {
+						alarmsSeen.put(next, seen);
+					}
+				}
 				did = true;
 			}
 		}
