@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
 
 public final class Engine {
 	private static Engine instance;
+	/** How long the engine takes to start (its SIP stack and sockets) before it first registers, ms. */
+	private static final int STARTUP_MS = 1000;
 
 	public final Gateway gateway = new Gateway();
 	private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -48,6 +50,8 @@ public final class Engine {
 	/** Logger.OpenDebug: while on, the engine writes a trace of the commands it gets to its log. */
 	private volatile boolean debug;
 	private volatile int transform = -1;
+	/** Keep-alives of the registered line that the gateway answered. */
+	private volatile int keepAlives;
 
 	public static synchronized Engine get() {
 		if (instance == null) {
@@ -122,8 +126,11 @@ public final class Engine {
 			configure((String) args[0]);
 			break;
 		case "Start":
-			started = true;
-			register();
+			// the engine brings up its SIP stack, then registers the configured line
+			post(STARTUP_MS, () -> {
+				started = true;
+				register();
+			});
 			break;
 		case "Destroy":
 			started = false;
@@ -137,6 +144,11 @@ public final class Engine {
 		case "Unregister":
 		case "StopRegister":
 			unregister();
+			break;
+		case "SendKeepAlive":
+			if (registered) {
+				keepAlives++;
+			}
 			break;
 		case "InquireLiveStatus":
 			liveStatus();
@@ -208,6 +220,14 @@ public final class Engine {
 		registeredAccount = "";
 	}
 
+	/** The gateway handed this account over when the phone paired (see Pairing): the engine registers with it. */
+	void paired(String extension, String password) {
+		config.put("Line_Extention", extension);
+		config.put("Line_Password", password);
+		config.put("Line_SipProxy", gateway.address());
+		register();
+	}
+
 	private void unregister() {
 		if (!registered) {
 			return;
@@ -224,6 +244,10 @@ public final class Engine {
 
 	public String registeredAccount() {
 		return registeredAccount;
+	}
+
+	public int keepAlives() {
+		return keepAlives;
 	}
 
 	/** SIP message transform as EnableTransform last set it (1 on, 0 off), -1 before. */
