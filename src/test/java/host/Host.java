@@ -202,7 +202,8 @@ public final class Host {
 
 	/** Pumps until the condition holds (the engine's thread and timers run meanwhile). */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		// timeoutMs is what a phone would need; a slower machine (or a busy one) gets three times as long
+		long end = System.currentTimeMillis() + 3 * timeoutMs;
 		while (true) {
 			pump();
 			if (condition.getAsBoolean()) {
