@@ -39,10 +39,7 @@ public class ProfileScreensTest {
 		Ui.tap(R.id.setting_register);
 		assertTrue(Ui.showing(SettingRegisterProfile.class));
 		Ui.type(R.id.setting_profile_name, "Office");
-		Ui.type(R.id.setting_sip_number_input, "202");
-		Ui.type(R.id.setting_sip_pwd_input, "2345");
-		Ui.type(R.id.setting_machine_id_input, "127");
-		Ui.type(R.id.setting_server_address_input, "0.0.1");
+		Ui.typeAccount("202", "2345");
 		Ui.tap(R.id.setting_next);
 		assertEquals(hub, Host.screen());
 		assertEquals("Office", Ui.text(R.id.setting_basic_txt));

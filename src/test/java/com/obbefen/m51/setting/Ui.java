@@ -22,7 +22,7 @@ import host.Host;
 import standin.Engine;
 
 /** What the settings tests do as the user: start the app, tap rows, fill fields, answer dialogs. */
-final class Ui {
+public final class Ui {
 	private Ui() {
 	}
 
@@ -36,7 +36,7 @@ final class Ui {
 	}
 
 	/** Taps a view of the screen in front (a settings row, a button, a check box). */
-	static void tap(int id) {
+	public static void tap(int id) {
 		View v = Host.screen().findViewById(id);
 		assertNotNull("no view " + Host.screen().getResources().getResourceEntryName(id), v);
 		assertTrue("disabled: " + Host.screen().getResources().getResourceEntryName(id), v.isEnabled());
@@ -46,6 +46,14 @@ final class Ui {
 
 	static void type(int id, String text) {
 		((EditText) Host.screen().findViewById(id)).setText(text);
+	}
+
+	/** Fills the account fields of an account screen: the gateway at 127.0.0.1 (machine id . server). */
+	public static void typeAccount(String extension, String password) {
+		type(R.id.setting_sip_number_input, extension);
+		type(R.id.setting_sip_pwd_input, password);
+		type(R.id.setting_machine_id_input, "127");
+		type(R.id.setting_server_address_input, "0.0.1");
 	}
 
 	static String text(int id) {

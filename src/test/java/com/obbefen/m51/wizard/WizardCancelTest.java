@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
+import com.obbefen.m51.setting.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class WizardCancelTest {
 		Host.network(true, false);
 		MainActivity main = Host.start();
 		assertTrue(Host.waitFor(() -> Host.screen() instanceof ManualHaveFoundHost, 3000));
-		WizardFoundTest.tap(R.id.setting_cancel);
+		Ui.tap(R.id.setting_cancel);
 		assertTrue(Engine.get().commands.contains("IGCPStop 1"));
 		assertTrue(Host.services.toString(), Host.services.isEmpty());
 		assertTrue(main.isFinishing());

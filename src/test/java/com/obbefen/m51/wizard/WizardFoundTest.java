@@ -14,6 +14,7 @@ import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
 import com.obbefen.m51.setting.ManualBase;
 import com.obbefen.m51.setting.ManualSetPairing;
+import com.obbefen.m51.setting.Ui;
 import com.obbefen.m51.support.CallLogDB;
 import com.obbefen.m51.support.CallLogDataSource;
 import com.obbefen.m51.support.Settings;
@@ -32,11 +33,6 @@ import standin.Engine;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardFoundTest {
-	static void tap(int id) {
-		Host.screen().findViewById(id).performClick();
-		Host.pump();
-	}
-
 	@Test
 	public void foundGatewayPairsAndRegisters() {
 		Host.network(true, false);
@@ -46,19 +42,19 @@ public class WizardFoundTest {
 		assertTrue(Host.waitFor(() -> Host.screen() instanceof ManualHaveFoundHost, 3000));
 		assertTrue(Host.texts(), Host.texts().contains("Wi-Fi network: \"office\""));
 
-		tap(R.id.setting_next);
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.screen() instanceof ManualSetInfo);
 		assertEquals(main.getString(R.string.default_name),
 				((EditText) Host.screen().findViewById(R.id.profile_name)).getText().toString());
 		((EditText) Host.screen().findViewById(R.id.profile_name)).setText("Office");
 		((EditText) Host.screen().findViewById(R.id.display_name)).setText("Dave");
 		((EditText) Host.screen().findViewById(R.id.mobile_number)).setText("0911 000 204");
-		tap(R.id.manual_set_ok);
+		Ui.tap(R.id.manual_set_ok);
 
 		assertTrue(Host.screen() instanceof ManualSetPairing);
 		CharSequence how = ((TextView) Host.screen().findViewById(R.id.textView1)).getText();
 		assertEquals(1, ((Spanned) how).getSpans(0, how.length(), ImageSpan.class).length);
-		tap(R.id.manual_set_ok);
+		Ui.tap(R.id.manual_set_ok);
 		assertTrue(Host.waitFor(() -> Host.screen() == main && Engine.get().registered()
 				&& TcServiceCallback.lineStatus == 1, 5000));
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
 import com.obbefen.m51.setting.SettingRegister;
+import com.obbefen.m51.setting.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +33,16 @@ public class WizardMobileTest {
 		assertTrue(Host.texts().contains(main.getString(R.string.wizard_mobile_cotent)));
 		assertTrue(Engine.get().commands.stream().noneMatch(c -> c.startsWith("IGCPStart 2")));
 
-		WizardFoundTest.tap(R.id.setting_next);
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.screen() instanceof SettingRegister);
-		WizardFoundTest.tap(R.id.setting_next);
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.texts(), Host.texts().contains(main.getString(R.string.setting_required_info)));
 		((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.pump();
 		assertTrue(Engine.get().commands.stream().noneMatch(c -> c.startsWith("IGCPStart 1")));
 
-		((EditText) Host.screen().findViewById(R.id.setting_sip_number_input)).setText("202");
-		((EditText) Host.screen().findViewById(R.id.setting_sip_pwd_input)).setText("2345");
-		((EditText) Host.screen().findViewById(R.id.setting_machine_id_input)).setText("127");
-		((EditText) Host.screen().findViewById(R.id.setting_server_address_input)).setText("0.0.1");
-		WizardFoundTest.tap(R.id.setting_next);
+		Ui.typeAccount("202", "2345");
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.waitFor(() -> "202".equals(Engine.get().registeredAccount())
 				&& TcServiceCallback.lineStatus == 1, 8000));
 		assertEquals(main, Host.screen());

@@ -3,13 +3,13 @@ package com.obbefen.m51.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
 import com.obbefen.m51.setting.ManualBase;
 import com.obbefen.m51.setting.SettingRegister;
+import com.obbefen.m51.setting.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +40,10 @@ public class WizardNotFoundTest {
 		assertTrue(texts, texts.contains(main.getString(R.string.wizard_manualt_info))
 				&& texts.contains("Wi-Fi network: \"office\""));
 
-		WizardFoundTest.tap(R.id.setting_next);
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.screen() instanceof SettingRegister);
-		((EditText) Host.screen().findViewById(R.id.setting_sip_number_input)).setText("202");
-		((EditText) Host.screen().findViewById(R.id.setting_sip_pwd_input)).setText("2345");
-		((EditText) Host.screen().findViewById(R.id.setting_machine_id_input)).setText("127");
-		((EditText) Host.screen().findViewById(R.id.setting_server_address_input)).setText("0.0.1");
-		WizardFoundTest.tap(R.id.setting_next);
+		Ui.typeAccount("202", "2345");
+		Ui.tap(R.id.setting_next);
 		assertTrue(Host.waitFor(() -> "202".equals(Engine.get().registeredAccount())
 				&& TcServiceCallback.lineStatus == 1, 8000));
 		assertEquals(main, Host.screen());
