@@ -7,7 +7,8 @@
  * ("Success", "AuthFailed" for a wrong user or password, "SetupSuccess", "ValueFailed" for values it refuses) and
  * its parameters as it then holds them (admin.wan, admin.wifi, admin.vpn, admin.remotelog); a failed login gets
  * none. The WAN and Wi-Fi changes carry the administrator's login; the other commands need the session. Removed
- * handsets leave the phonebook, which the gateway then sends again. The firmware on offer is admin.firmware.
+ * handsets leave the phonebook, which the gateway then sends again. The firmware on offer is admin.firmware; the
+ * gateway restarts on it after an upgrade.
  */
 package standin;
 
@@ -23,6 +24,8 @@ final class Admin implements Engine.Area {
 	private static final String[] WAN = { "DHCP", "Static IP", "PPPoE" };
 	private static final String[] WIFI = { "None", "WEP", "WPA-PSK", "WPA2-PSK" };
 	private static final Pattern TAG = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
+	/** How long the gateway takes to restart on its new firmware (ms). */
+	private static final int RESTART_MS = 2000;
 
 	private final Engine engine;
 	/** An administrator is logged in. */
@@ -69,6 +72,7 @@ final class Admin implements Engine.Area {
 				String[] s = engine.gateway.fields("system");
 				s[3] = engine.gateway.fields("admin.firmware")[0];
 				engine.gateway.set("system", String.join("|", s));
+				engine.restartGateway(RESTART_MS);
 			}
 			break;
 		case "LogoutIgSetup":

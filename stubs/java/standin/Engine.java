@@ -10,6 +10,11 @@
  */
 package standin;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.obbefen.ip3052.framework.service.ObbefenApp;
 import com.obbefen.ip3052.framework.service.TcCallManager;
 
 import java.io.FileWriter;
@@ -43,6 +48,8 @@ public final class Engine {
 	private final Map<String, String> config = new HashMap<>();
 	private volatile boolean started;
 	private volatile boolean registered;
+	/** The gateway is restarting: it answers no REGISTER. */
+	private volatile boolean down;
 	private String registeredAccount = "";
 	/** Commands as received, "Name arg1 arg2", for a look from tests and the launcher. */
 	public final List<String> commands = new CopyOnWriteArrayList<>();
@@ -201,7 +208,8 @@ public final class Engine {
 			return;
 		}
 		int reason;
-		if (!gateway.address().equals(config("Line_SipProxy"))) {
+		// without a network (or with the gateway away) the REGISTER gets no answer
+		if (!network() || down || !gateway.address().equals(config("Line_SipProxy"))) {
 			reason = 408;
 		} else if (gateway.password(ext) == null) {
 			reason = 404;
@@ -218,6 +226,30 @@ public final class Engine {
 		cm.OnSipRegistrationStateChange(0, reason, 0);
 		registered = false;
 		registeredAccount = "";
+	}
+
+	/** The phone has a network (Android's connectivity, as the host sets it). */
+	private static boolean network() {
+		ConnectivityManager c = (ConnectivityManager) ObbefenApp.getAppInstance()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo n = c.getActiveNetworkInfo();
+		return n != null && n.isConnected();
+	}
+
+	/**
+	 * The gateway restarts (on new firmware, see Admin): the line drops; once the gateway is back, after ms, the
+	 * engine registers again and the gateway reports its system info.
+	 */
+	void restartGateway(long ms) {
+		down = true;
+		register();
+		post(ms, () -> {
+			down = false;
+			register();
+			if (registered) {
+				systemInfo();
+			}
+		});
 	}
 
 	/** The gateway handed this account over when the phone paired (see Pairing): the engine registers with it. */
@@ -261,11 +293,15 @@ public final class Engine {
 		if (!registered) {
 			return;
 		}
-		String[] s = gateway.fields("system");
-		cm.OnIGSystemInfo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), s[3]);
+		systemInfo();
 		doors.liveStatus();
 		phonebook();
 		waitingMessages();
+	}
+
+	private void systemInfo() {
+		String[] s = gateway.fields("system");
+		cm.OnIGSystemInfo(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), s[3]);
 	}
 
 	private void waitingMessages() {

@@ -30,6 +30,8 @@ import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
 import com.obbefen.m51.errorcode.ErrorCodeSubject;
 import com.obbefen.m51.errorcode.Observer;
+import com.obbefen.m51.setting.profiles.RegisterInfo;
+import com.obbefen.m51.support.CallLogDataSource;
 import com.obbefen.m51.support.Settings;
 import com.obbefen.m51.widget.VoiceRateView;
 
@@ -134,6 +136,13 @@ public final class Host {
 		s.setSipProxy(Engine.get().gateway.address());
 		s.saveAndApply(app());
 		app().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putBoolean("CHECKED", true).commit();
+		// and in the profile in use, through the app's data source, as the pairing and SettingRegister write it
+		RegisterInfo info = new RegisterInfo();
+		info.setmSipNumber(extension);
+		info.setmSipPassword(password);
+		info.setmProxyServer(s.getSipProxy());
+		CallLogDataSource db = CallLogDataSource.getInstance(app());
+		db.changeUsingAccount((int) db.InSertProfile(info));
 	}
 
 	/** Launches the app from the launcher icon, as Android would, and runs what it starts. */

@@ -56,7 +56,7 @@ public class HistoryTest {
 		String texts = Host.texts();
 		CallLog missed = CallLogDataSource.getInstance(main).getCallLog(0);
 		assertTrue(texts, texts.contains("Carol\n203\n" + missed.getTimeLong() + " " + missed.getTimeShort()
-				+ "\nBob\n202\n"));
+				+ "\nDefault\nBob\n202\n"));
 		assertEquals(R.drawable.ic_call_log_unanswered, typeIcon(list.getChildAt(0)));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.contact_ex).getVisibility());
 		assertEquals(R.drawable.ic_call_log_outgoing, typeIcon(list.getChildAt(1)));

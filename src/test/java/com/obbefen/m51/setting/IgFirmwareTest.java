@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.obbefen.ip3052.framework.service.TcServiceCallback;
+import com.obbefen.ip3052.util.IGSysInformation;
 import com.obbefen.m51.MainActivity;
 import com.obbefen.m51.R;
 import com.obbefen.m51.setting.ig7200.IGMaintainFirmware;
@@ -21,7 +23,8 @@ import standin.Engine;
 
 /**
  * J39: the firmware screen shows the gateway's version; a check finds the new one with its release
- * note; confirming the upgrade starts it, ends the session and goes back to the profile.
+ * note; confirming the upgrade starts it, ends the session and goes back to the profile. The gateway restarts on
+ * it: once the line is back, the screen shows the new version, with no update left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IgFirmwareTest {
@@ -46,5 +49,14 @@ public class IgFirmwareTest {
 		assertEquals(null, Host.screen(ListIGSettings.class));
 		assertEquals("1.0.3", Engine.get().gateway.fields("system")[3]);
 		assertTrue(Engine.get().commands.contains("LogoutIgSetup 0"));
+
+		// the gateway restarts on its new firmware; the phone registers again and learns the version
+		assertTrue(Host.waitFor(() -> "1.0.3".equals(IGSysInformation.getInstance().getVersion())
+				&& TcServiceCallback.lineStatus == 1, 6000));
+		IgUi.loggedIn(main);
+		Ui.tap(R.id.ig_maintain_firmware);
+		assertTrue(Ui.text(R.id.ig_version_info), Ui.text(R.id.ig_version_info).endsWith("1.0.3"));
+		Ui.tap(R.id.check_upgrade_software);
+		assertTrue(Host.waitFor(() -> Ui.text(R.id.ig_version_info).equals(main.getString(R.string.ig_update_not_available)), 3000));
 	}
 }

@@ -31,16 +31,15 @@ public class MaintenanceTest {
 	@Test
 	public void theThreeSwitchesAct() {
 		Host.network(false, true);
+		// a call from before the profile in use was saved: it belongs to none
+		CallLogDataSource calls = CallLogDataSource.getInstance(Host.app());
+		calls.addCallLog("202", 1, System.currentTimeMillis(), 30, "Bob", 0, 0);
 		Host.savedAccount("201", "1234");
 		MainActivity main = Host.start();
 		assertTrue(Host.waitFor(() -> Engine.get().registered() && TcServiceCallback.lineStatus == 1, 6000));
 		assertEquals(1, Engine.get().transform());
-		CallLogDataSource calls = CallLogDataSource.getInstance(main);
-		calls.addCallLog("202", 1, System.currentTimeMillis(), 30, "Bob", 0, 0);
-		Ui.openProfiles(main); // the first profile comes now: the call above belongs to none
-		Host.screen().finish();
-		Host.pump();
 
+		assertTrue(Host.menu(main, R.id.menu_set));
 		Ui.tap(R.id.setting_factory);
 		assertTrue(Ui.showing(MaintainSettings.class));
 		Ui.tap(R.id.check_calllog);

@@ -21,7 +21,8 @@ import standin.Engine;
 
 /**
  * J26: the profile list; a profile is added and given account 202, started (the phone registers as
- * 202) and the old one, no longer in use, deleted; the profile in use can't be deleted.
+ * 202), then the first one again (201, its saved account); the one no longer in use is deleted, the profile in
+ * use can't be.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
@@ -52,16 +53,24 @@ public class ProfilesTest {
 		assertEquals("202", Settings.getInstance().getSipNumber());
 
 		Ui.openProfiles(main);
-		Ui.tapRow(Host.screen().findViewById(R.id.list_profile), "Profile 2");
+		Ui.tapRow(Host.screen().findViewById(R.id.list_profile), "Default");
+		Ui.choose(1);
+		Ui.press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue("the first profile keeps its account", Host.waitFor(() -> "201".equals(Engine.get().registeredAccount())
+				&& TcServiceCallback.lineStatus == 1, 8000));
+		assertEquals("201", Settings.getInstance().getSipNumber());
+
+		Ui.openProfiles(main);
+		Ui.tapRow(Host.screen().findViewById(R.id.list_profile), "Default");
 		Ui.choose(2);
 		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue("the profile in use stays", Host.texts().contains(main.getString(R.string.profile_delete_content)));
 		Ui.press(DialogInterface.BUTTON_POSITIVE);
 
-		Ui.tapRow(Host.screen().findViewById(R.id.list_profile), "Default");
+		Ui.tapRow(Host.screen().findViewById(R.id.list_profile), "Profile 2");
 		Ui.choose(2);
 		Ui.press(DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(Host.texts().contains("Default"));
-		assertTrue(Host.texts().contains("Profile 2"));
+		assertFalse(Host.texts().contains("Profile 2"));
+		assertTrue(Host.texts().contains("Default"));
 	}
 }
