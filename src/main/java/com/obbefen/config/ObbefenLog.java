@@ -33,8 +33,8 @@ public class ObbefenLog {
 	}
 
 	public static void Log_i(String module, String msg) {
-		if (isDebug_e) {
-			Log.e("km", module + ":" + msg);
+		if (isDebug_i) {
+			Log.i("km", module + ":" + msg);
 		}
 	}
 }
