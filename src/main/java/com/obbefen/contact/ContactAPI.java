@@ -127,6 +127,9 @@ public class ContactAPI {
 		this.contactList = new ContactList();
 		String id = null;
 		long diff = System.currentTimeMillis();
+		if (cur != null && !cur.isClosed()) {
+			cur.close();
+		}
 		cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null,
 				null);
 		// Only contacts whose HAS_PHONE_NUMBER is "1" are added. Others are skipped.
