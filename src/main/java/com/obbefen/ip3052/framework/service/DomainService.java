@@ -29,6 +29,8 @@ import com.obbefen.m51.support.Settings;
 import com.obbefen.v2ware.MediaEngineCoreManager;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Background service that starts the other app services, brings up the call engine and relays
@@ -75,6 +77,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 
 	private String strConfig, sipProxy, outboundProxy, secSipProxy,
 			secOutboundProxy;
+	private final ExecutorService regExecutor = Executors.newSingleThreadExecutor();
 	/**
 	 * Static, so it is shared across instances; onCreate sets it back to true because an earlier
 	 * onDestroy leaves it false.
@@ -238,7 +241,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 
 			strConfig = "<Config>" + strConfig;
 			strConfig += "</Config>";
-			Log.i("rkt", "DomainService: onlyUseWifiRunnable..." + strConfig);
+			Log.i("rkt", "DomainService: onlyUseWifiRunnable...config");
 			TcCallManager.GetInstance().config(strConfig);
 
 			Log.i("rkt", "DomainService: onlyUseWifiRunnable...IGCP start 0");
@@ -274,8 +277,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			}
 			strConfig += "</Config>";
 
-			Log.i("rk", "DomainService: networkChangeRunnable..."
-					+ strConfig);
+			Log.i("rk", "DomainService: networkChangeRunnable...config");
 			TcCallManager.GetInstance().config(strConfig);
 
 			Log.i("rk", "DomainService: networkChangeRunnable...IGCP start 0");
@@ -311,7 +313,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			// Only IGCP_TYPE 0 or 1 sends anything; any other value leaves the engine
 			// unconfigured.
 			if (IGCPType == 0) {
-				Log.i("rk", strConfig);
+				Log.i("rk", "regRunnable...config");
 				TcCallManager.GetInstance().Config(strConfig);
 				Log.i("rk", "IGCPStart...0");
 				TcCallManager.GetInstance().IGCPStart(0,
@@ -319,7 +321,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			}
 
 			if (IGCPType == 1) {
-				Log.i("rk", strConfig);
+				Log.i("rk", "regRunnable...config");
 				TcCallManager.GetInstance().Config(strConfig);
 				Log.i("rk", "IGCPStart...1");
 				TcCallManager.GetInstance().IGCPStart(1,
@@ -369,7 +371,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			}
 
 			boolean checked1 = prefs.getBoolean("CHECKED", false);
-			if (checked1) {
+			if (checked1 && !checked) {
 				TcCallManager.GetInstance().IGCPStart(0,
 						getString(R.string.app_version));
 			}
@@ -554,6 +556,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 		super.onDestroy();
 		// Ends the pollRunnable loop at its next check.
 		setRunning(false);
+		regExecutor.shutdown();
 		// Callbacks are detached so the engine no longer calls into this destroyed instance.
 		TcServiceCallback.delSpecialStatus(this);
 		TcServiceCallback.setMessageListener(null);
@@ -585,19 +588,30 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 		}
 
 		if (type != null && type.equals("SettingRegister")) {
-			strConfig = intent.getStringExtra("CONFIG_STR");
-			sipProxy = intent.getStringExtra("SIP_PROXY");
-			secSipProxy = intent.getStringExtra("SEC_SIP_PROXY");
-			outboundProxy = intent.getStringExtra("OUTBOUND_PROXY");
-			secOutboundProxy = intent.getStringExtra("SEC_OUTBOUND_PROXY");
-			IGCPType = intent.getIntExtra("IGCP_TYPE", 0);
+			final String config = intent.getStringExtra("CONFIG_STR");
+			final String proxy = intent.getStringExtra("SIP_PROXY");
+			final String secProxy = intent.getStringExtra("SEC_SIP_PROXY");
+			final String outbound = intent.getStringExtra("OUTBOUND_PROXY");
+			final String secOutbound = intent.getStringExtra("SEC_OUTBOUND_PROXY");
+			final int igcpType = intent.getIntExtra("IGCP_TYPE", 0);
 
 			Log.i("ActionBroadCast", "user change parameters. cancel sip timer");
 			// The pending SIP register timer is cancelled before the worker thread reconfigures
 			// the engine.
 			IncomingCallService.cancelSipRegister();
 
-			new Thread(regRunnable).start();
+			regExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					strConfig = config;
+					sipProxy = proxy;
+					secSipProxy = secProxy;
+					outboundProxy = outbound;
+					secOutboundProxy = secOutbound;
+					IGCPType = igcpType;
+					regRunnable.run();
+				}
+			});
 		}
 
 		if (type != null && type.equals("OnlyUseWifi")) {
@@ -1053,7 +1067,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 
 			
 		} else {
-			Log.i("rk", TAG + strConfig);
+			Log.i("rk", TAG + "pollConfig...config");
 			TcCallManager.GetInstance().Config(strConfig);
 
 			Log.i("rk", TAG + "IGCPStart...0");
