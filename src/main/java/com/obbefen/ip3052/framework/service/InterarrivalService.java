@@ -50,7 +50,10 @@ public class InterarrivalService extends Service implements TcServiceCallback.IC
 
 	/** Data RTP UDP server. */
 	/** @var	UDP服务，接收数据 */
-	private DatagramSocket udpServer = null;
+	private volatile DatagramSocket udpServer = null;
+
+	/** Receive thread started by onStartCommand. */
+	private Thread mRtpThread = null;
 
 	private InetAddress addr;
 	private final String rtpServerIP = "127.0.0.1";
@@ -113,8 +116,8 @@ public class InterarrivalService extends Service implements TcServiceCallback.IC
 
 			@Override
 			public void run() {
-				// Receive blocks, so after onDestroy nulls udpServer the loop exits only once one
-				// more datagram has arrived.
+				// Receive blocks until a datagram arrives or onDestroy closes udpServer, which
+				// ends the loop.
 				while (udpServer != null) {
 
 					// Datagrams longer than 100 bytes are cut to 100.
@@ -122,10 +125,17 @@ public class InterarrivalService extends Service implements TcServiceCallback.IC
 					DatagramPacket recvPacket = new DatagramPacket(recvBuf,
 							recvBuf.length);
 
+					DatagramSocket socket = udpServer;
+					if (socket == null) {
+						break;
+					}
 					try {
-						udpServer.receive(recvPacket);
+						socket.receive(recvPacket);
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (socket.isClosed()) {
+							break;
+						}
 					}
 					String getMes = new String(recvBuf, 0, recvPacket.getLength());
 
@@ -183,7 +193,10 @@ public class InterarrivalService extends Service implements TcServiceCallback.IC
 			}
 		});
 
-		rtpThread.start();
+		if (mRtpThread == null || !mRtpThread.isAlive()) {
+			mRtpThread = rtpThread;
+			rtpThread.start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 
@@ -199,7 +212,11 @@ public class InterarrivalService extends Service implements TcServiceCallback.IC
 		super.onDestroy();
 		TcServiceCallback.delCallStateListener(this);
 		TcServiceCallback.delLineStatus(this);
+		DatagramSocket socket = udpServer;
 		udpServer = null;
+		if (socket != null) {
+			socket.close();
+		}
 		Log.i(TAG, "InterarrivalService onDestroy()");
 	}
 
