@@ -38,8 +38,8 @@ public class NetWorkStatusListenerService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				
-				// getNetworkInfo returns null for a radio the device lacks. isConnected then
-				// throws, the catch only logs which one was null, and no observer is notified.
+				// getNetworkInfo returns null for a radio the device lacks. A missing radio
+				// counts as not connected.
 				NetworkInfo mobNetInfo = mConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = mConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();
@@ -47,7 +47,7 @@ public class NetWorkStatusListenerService extends Service {
 				try {
 					// Disconnected posts message type 1 and adds it to the history. Connected
 					// clears the history and the message and sets type 0.
-					if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+					if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())){
 						Log.i(TAG, "unconnect ");
 						codeSubject.setMessage(getString(R.string.no_network_title));
 						codeSubject.setMessageType(1);
