@@ -44,6 +44,7 @@ public class NetworkListenerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(networkReceiver);
