@@ -39,6 +39,10 @@ public class PhoneStateListenerService extends Service  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (tm != null && mPhoneStateListener != null) {
+			tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
+		}
 		Log.i(TAG, "PhoneStateListenerService onDestroy()");
 	}
 
@@ -46,6 +50,7 @@ public class PhoneStateListenerService extends Service  {
 	public static final String TAG = "PhoneStateListenerService";
 	/** telephony manager*/
 	TelephonyManager tm;
+	private TcPhoneStateListener mPhoneStateListener;
 	public Context mContext;
 	
 	/**
@@ -58,7 +63,8 @@ public class PhoneStateListenerService extends Service  {
 	private void initPhoneStateListener()
 	{
 		tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new TcPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = new TcPhoneStateListener();
+		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	/**
@@ -68,10 +74,10 @@ public class PhoneStateListenerService extends Service  {
 	public ITelephony getITelephony(TelephonyManager tmg) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException,
 	InvocationTargetException {
 		//通过系统的TelephonyManager getITelephony()获取私有的ITelephony接口，下面就可以忽略TelephonyManager的存在
-		Method getITelephonyMethod = tm.getClass().getDeclaredMethod("getITelephony");
+		Method getITelephonyMethod = tmg.getClass().getDeclaredMethod("getITelephony");
 		//私有的接口需要设置成可见
 		getITelephonyMethod.setAccessible(true);
-		return (ITelephony)getITelephonyMethod.invoke(tm);
+		return (ITelephony)getITelephonyMethod.invoke(tmg);
 	}
 	
 	/**
