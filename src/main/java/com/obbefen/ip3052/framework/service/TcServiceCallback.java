@@ -31,6 +31,7 @@ import com.obbefen.m51.support.ToneRingManager;
 import com.obbefen.m51.widget.ContactItem;
 import com.obbefen.m51.widget.SipContacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -478,10 +479,10 @@ public class TcServiceCallback {
 			String show[] = pattern.split(str);
 			String partNumber[] = { "", "" };
 			String partName[] = { "", "" };
-			if(!TextUtils.isEmpty(show[1])){
+			if(show.length > 1 && !TextUtils.isEmpty(show[1])){
 				partNumber = show[1].split("\\=");
 			}			
-			if(!TextUtils.isEmpty(show[2])){
+			if(show.length > 2 && !TextUtils.isEmpty(show[2])){
 				Log.i("km","show[2] =" + show[2]);
 				String s[] =show[2].split("\\=");
 				if(s.length == 1){
@@ -962,14 +963,17 @@ public class TcServiceCallback {
 			synchronized (tmpContacts) {
 				// match the entries against the Android contacts for name and photo
 				for (ContactItem item : tmpContacts) {
+					Cursor cs = null;
+					Cursor cs2 = null;
+					InputStream input = null;
 					try {
                         if (null != item.getDisplayName() && !item.getDisplayName().equals("") && 0 != item.getDisplayName().length()) {
                             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, item.getDisplayName());
                             Uri filterUri = Uri.parse("content://com.android.contacts/data/phones/filter/" + item.getDisplayName());
                             String[] projections = {"_id", "display_name"};
-                            Cursor cs = ObbefenApp.getAppInstance().getContentResolver()
+                            cs = ObbefenApp.getAppInstance().getContentResolver()
                                     .query(filterUri, projections, null, null, null);
-                            Cursor cs2 = ObbefenApp.getAppInstance().getContentResolver()
+                            cs2 = ObbefenApp.getAppInstance().getContentResolver()
                                     .query(lookupUri, projections, null, null, null);
                             if (cs.getCount() > 0 && cs2.getCount() > 0) {
                                 cs.moveToFirst();
@@ -984,25 +988,36 @@ public class TcServiceCallback {
                                 Log.i("rk_tst", "contacts activity," + id);
                                 Uri uriPhoto = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                                         cs2.getLong(id));
-                                InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(ObbefenApp
+                                input = ContactsContract.Contacts.openContactPhotoInputStream(ObbefenApp
                                         .getAppInstance().getContentResolver(), uriPhoto);
                                 if (input != null) {
                                     Log.i("rk_tst", "contacts activity," + item.getMobileName() + "input not null");
                                     Bitmap contactPhoto = BitmapFactory.decodeStream(input);
-                                    input.close();
                                     item.setDisplayImage(contactPhoto);
                                 } else {
                                     Log.i("rk_tst", "contacts activity," + item.getMobileName() + "input is null");
                                 }
                             }
-                            cs.close();
-                            cs2.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i("rk_tst", "Look up android system phone book error.");
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cs != null) {
+                            cs.close();
+                        }
+                        if (cs2 != null) {
+                            cs2.close();
+                        }
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 				}
 			}
