@@ -91,7 +91,7 @@ public class Utils {
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
 
             WifiManager myWifiManager = (WifiManager) ObbefenApp.getAppInstance()
                     .getSystemService(Context.WIFI_SERVICE);
@@ -999,6 +999,9 @@ public class Utils {
 	public static boolean isConnectionBlueToothDevice() {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
+		if (mBluetoothAdapter == null) {
+			return false;
+		}
 
 		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
 				.getBondedDevices();
