@@ -50,6 +50,11 @@ public class DebugActivity extends ManualBase{
 					} 
 					builder.setTitle(R.string.settings_Maintenance_start)  
 					.setCancelable(true)  
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							mControlLog.setChecked(false);
+						}
+					})
 					.setPositiveButton(R.string.setting_confirm,  
 						new DialogInterface.OnClickListener() {  
 							public void onClick(DialogInterface dialog, int whichButton) {  
