@@ -150,6 +150,9 @@ public class ActionBroadCast extends BroadcastReceiver {
 		if (null != wl) {
 			wl.release();
 		}
+		if (null != wifiLock) {
+			wifiLock.release();
+		}
 
 		Log.i(TAG, "releaseLock. end");
 	}
