@@ -122,6 +122,9 @@ public abstract class BaseLedActivity extends Activity {
 					}
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					Intent intent = new Intent(Intent.ACTION_MAIN);
+					intent.addCategory(Intent.CATEGORY_HOME);
+					startActivity(intent);
 				}
 				return true;
 			}

@@ -455,6 +455,9 @@ public class PhoneUtils {
 					}
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					Intent intent = new Intent(Intent.ACTION_MAIN);
+					intent.addCategory(Intent.CATEGORY_HOME);
+					activity.startActivity(intent);
 				}
 				return true;
 			}
