@@ -315,7 +315,7 @@ public class CallWaiting_hold extends HomeToIntentActivity implements TcServiceC
 	
 	@Override
 	public void doCallWaiting_holdActivity() {
-		if(isOnce){
+		if(!isOnce){
 			super.doCallWaiting_holdActivity();
 			isOnce = true;
 		}
