@@ -390,12 +390,12 @@ public class CallWaiting_hold extends HomeToIntentActivity implements TcServiceC
 			mToneRingManager.stopTone();
 		}
 		
-		// isRunning is cleared and the call state listener removed only when the activity is
-		// really finishing, not on a destroy that will be recreated.
+		// The call state listener is removed on every destroy; isRunning is cleared only when the
+		// activity is really finishing, not on a destroy that will be recreated.
+		TcServiceCallback.delCallStateListener(this);
 		if(isFinishing())
 		{
 			isRunning=false;
-			TcServiceCallback.delCallStateListener(this);		
 		}
 	}	
 		

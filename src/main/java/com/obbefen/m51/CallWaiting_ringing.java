@@ -542,6 +542,8 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 		// isRunning stays true when the activity is only being recreated, not finished.
 		if (isFinishing()) {
 			isRunning = false;
+		} else {
+			TcServiceCallback.delCallStateListener(CallWaiting_ringing.this);
 		}
 	}
 

@@ -1963,6 +1963,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		Log.i("incall", String.format("%tF", System.currentTimeMillis())
 				+ String.format("%tT", System.currentTimeMillis()) + TAG + " onDestory");
 		TcServiceCallback.delNewCallStatus(this);
+		TcServiceCallback.delCallStateListener(this);
 		muted = false;
 		
 		screenKeeper.lightOffScreen();
@@ -1987,7 +1988,6 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 					Log.i("conf", " (confCallPressed==false)--->jni--->endCall()");
 					TcCallManager.GetInstance().endCall();
 				}
-				TcServiceCallback.delCallStateListener(this);
 				TcServiceCallback.delSpecialStatus(this);
 			}
 

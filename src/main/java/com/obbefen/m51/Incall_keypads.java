@@ -188,6 +188,7 @@ public class Incall_keypads extends BaseLedActivity implements TcServiceCallback
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		TcServiceCallback.delCallStateListener(this);
 	}
 
 	@Override

@@ -310,12 +310,12 @@ public class InterruptActivity extends HomeToIntentActivity implements
 		if (mToneRingManager != null) {
 			mToneRingManager.stopTone();
 		}
-		// Listeners are removed and isRunning cleared only when finishing; the tone is stopped on
-		// every destroy.
+		// The door listener is removed and isRunning cleared only when finishing; the tone is
+		// stopped and the call state listener removed on every destroy.
+		TcServiceCallback.delCallStateListener(this);
 		if (isFinishing()) {
 			isRunning = false;
 			TcServiceCallback.delOpenDoorStatus(this);
-			TcServiceCallback.delCallStateListener(this);
 		}
 
 	}
