@@ -207,10 +207,10 @@ public class CallWaiting_waitanswer extends HomeToIntentActivity implements
 
 		isRunning = false;
 
-		// The call state listener is removed only when the activity is finishing.
+		// The call state listener is removed whenever the activity is destroyed.
+		TcServiceCallback.delCallStateListener(this);
 		if (isFinishing()) {
 			isRunning = false;
-			TcServiceCallback.delCallStateListener(this);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class CallWaiting_waitanswer extends HomeToIntentActivity implements
 			case 1:
 				// State 1 logs the waiting second call with type 2, as onCallState does.
 				CallLogDataSource.getInstance(this).addCallLog(secondNumber, 2,
-						System.currentTimeMillis(), 0, secondNumber,
+						System.currentTimeMillis(), 0, secondCaller,
 						secondId, Utils.getAccountId());
 				break;
 			case 3:
