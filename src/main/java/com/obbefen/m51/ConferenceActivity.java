@@ -500,9 +500,10 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 		
 		if (TcServiceCallback.getInstance().mCurrentCallState == 7) {
             refreshEnterConf();
-            // Setting preState here lets a later state 5 close the activity even when no state 7
-            // callback arrived while it was listening.
+            // Setting preState and state here lets a later state 5 close the activity even when no
+            // state 7 callback arrived while it was listening.
             preState = 7;
+            state = 7;
         }
 		
 		// The stored sensor state is reapplied on resume because events are not received while
@@ -529,12 +530,14 @@ public class ConferenceActivity extends HomeToIntentActivity implements
         mConfrenceTitle.setText(getString(R.string.conf_title));
         
         
-        muteBtn.setBackgroundResource(R.drawable.incall_bg);
+        muteBtn.setBackgroundResource(muted ? R.drawable.incall_bg_pressed
+                : R.drawable.incall_bg);
         speakerBtn.setBackgroundResource(R.drawable.incall_bg);
         keyboardBtn.setBackgroundResource(R.drawable.incall_bg);
 
         muteBtn.setCompoundDrawables(null,
-                getDrawableWithBounds(R.drawable.incall_bg1_normal), null,
+                getDrawableWithBounds(muted ? R.drawable.incall_bg1_pressed
+                        : R.drawable.incall_bg1_normal), null,
                 null);
         speakerBtn.setCompoundDrawables(null,
                 getDrawableWithBounds(R.drawable.incall_bg2_normal), null,
