@@ -50,17 +50,25 @@ public final class DeviceShadows {
 			return ReflectionHelpers.getField(realActivity, "mParent");
 		}
 
-		/** showDialog(id, args) builds the dialog with onCreateDialog(id, args), as on a phone. */
+		/**
+		 * showDialog(id, args) builds the dialog with onCreateDialog(id, args) and prepares it with
+		 * onPrepareDialog(id, dialog, args) on every show, as on a phone.
+		 */
 		@Implementation
 		@Override
 		protected boolean showDialog(int id, Bundle args) {
 			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
-			if (!dialogs.containsKey(id)) {
-				Dialog d = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+			Dialog d = dialogs.get(id);
+			if (d == null) {
+				d = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
 						ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
 				if (d != null) {
 					dialogs.put(id, d);
 				}
+			}
+			if (d != null) {
+				ReflectionHelpers.callInstanceMethod(realActivity, "onPrepareDialog", ClassParameter.from(int.class, id),
+						ClassParameter.from(Dialog.class, d), ClassParameter.from(Bundle.class, args));
 			}
 			return super.showDialog(id, args);
 		}

@@ -219,7 +219,14 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
                 if (!TextUtils.isEmpty(number))
                 {
                     // clear the SIP contacts while a filter is active
-                    SipContacts.sipContactArray.clear();
+                    handler.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            SipContacts.sipContactArray.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
 
                 }
                 Uri contactUri;
@@ -232,11 +239,18 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
                 else
                 {
                     contactUri = ContactsContract.Contacts.CONTENT_URI;
-                    if (SipContacts.sipContactArray.size() == 0)
+                    handler.post(new Runnable()
                     {
-                        SipContacts.sipContactArray = (ArrayList<ContactItem>) TcServiceCallback.tmpContacts
-                                .clone();
-                    }
+                        public void run()
+                        {
+                            if (SipContacts.sipContactArray.size() == 0)
+                            {
+                                SipContacts.sipContactArray = (ArrayList<ContactItem>) TcServiceCallback.tmpContacts
+                                        .clone();
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 }
                 ContentResolver resolver = mContext.getContentResolver();
               
@@ -358,6 +372,10 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
                             ncd.createChooseDialog();
                             ncd.showDialog();
                             return;
+                        }
+                        else
+                        {
+                            c.close();
                         }
                     }
 
@@ -539,7 +557,8 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
     protected void showIpCameraDialog()
     {
         System.out.println("TcServiceCallback.mTypeIpcamera.get(0) ="+TcServiceCallback.mTypeIpcamera.size());
-        System.out.println("TcServiceCallback.mTypeIpcamera.get(0) ="+TcServiceCallback.mTypeIpcamera.get(0));
+        if (TcServiceCallback.mTypeIpcamera.size() > 0)
+            System.out.println("TcServiceCallback.mTypeIpcamera.get(0) ="+TcServiceCallback.mTypeIpcamera.get(0));
         if(TcServiceCallback.mDisplayName !=null && TcServiceCallback.getInstance().mCurrentCallState == 0){
             if(TcServiceCallback.mDisplayName.size()==1 && TcServiceCallback.mOnlineIpcamera.get(0) == 0 && TcServiceCallback.getInstance().existIpcameraOnLine()){
                  String url = TcServiceCallback.mURLInfo.get(0);
@@ -783,9 +802,22 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
         }
     }
 
+    private Bundle mBroadcastArgs;
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog, Bundle args)
+    {
+        super.onPrepareDialog(id, dialog, args);
+        if (id == DIALOG_BROADCAST)
+        {
+            mBroadcastArgs = args;
+        }
+    }
+
      /**
       * The activity builds a managed dialog here only the first time that id is shown. Later
-      * showDialog calls reuse the same dialog with the listeners and captured args created here.
+      * showDialog calls reuse the same dialog with the listeners created here; onPrepareDialog
+      * supplies the current args on every show.
       */
      protected Dialog onCreateDialog(int id, final Bundle args)
     {
@@ -805,7 +837,7 @@ public class ContactsActivity extends BaseLedActivity implements TcServiceCallba
 
                     public void onClick(View paramView)
                     {
-                        makeCall(args.getString("callee"), args.getString("number"), args.getLong("id"), true, true);
+                        makeCall(mBroadcastArgs.getString("callee"), mBroadcastArgs.getString("number"), mBroadcastArgs.getLong("id"), true, true);
                         dismissDialog(DIALOG_BROADCAST);;
                     }
                 });
