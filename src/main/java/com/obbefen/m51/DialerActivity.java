@@ -99,11 +99,12 @@ public class DialerActivity extends BaseTabActivity {
 						Pattern p2 = Pattern.compile(regex2);
 						Matcher m2 = p2.matcher(lastStr);
 
+						int cut = Selection.getSelectionEnd(s);
 						if (m2.matches()) {
 
-							str = str.substring(0, s.length() - 1);
+							str = trimToLimit(str, cut);
 						} else {
-							str = str.substring(0, s.length() - 1);
+							str = trimToLimit(str, cut);
 						}
 
 						// tmp is set before setText because setText calls afterTextChanged again;
@@ -112,14 +113,26 @@ public class DialerActivity extends BaseTabActivity {
 						tmp = str;
 						phoneNumberView.setText(tmp);
 
-						// set cursor at the end
-						phoneNumberView.setSelection(tmp.length());
+						// keep the cursor after the kept input, or at the end
+						int pos = cut - (s.length() - tmp.length());
+						phoneNumberView.setSelection(pos >= 0 && pos <= tmp.length() ? pos : tmp.length());
 						
 						phoneNumberView.invalidate();
 					}
 					
 					tmp = str;
 				}
+			}
+
+			private String trimToLimit(String text, int cut) {
+				while (text.replaceAll("#", "%23").length() > maxLength) {
+					if (cut <= 0 || cut > text.length()) {
+						cut = text.length();
+					}
+					text = text.substring(0, cut - 1) + text.substring(cut);
+					cut--;
+				}
+				return text;
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.obbefen.m51;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -73,5 +74,19 @@ public class OutgoingCallTest {
 		Host.later(2000);
 		assertEquals(String.format("00:%02d", seconds + 2), timer.getText().toString());
 		assertTrue(Host.activities.stream().noneMatch(a -> a.get() instanceof DialingActivity));
+	}
+
+	@Test
+	public void aDigitTypedIntoAFullNumberIsTheOneLeftOut() {
+		Host.network(true, false);
+		Host.savedAccount("201", "1234");
+		DialerActivity dialer = dialer(Host.start());
+		for (int i = 0; i < 31; i++) {
+			dialer.findViewById(R.id.keypad_1).performClick();
+		}
+		EditText number = dialer.findViewById(R.id.number_input);
+		number.setSelection(10);
+		dialer.findViewById(R.id.keypad_5).performClick();
+		assertEquals("1".repeat(31), number.getText().toString());
 	}
 }
