@@ -188,7 +188,7 @@ public class DialingActivity extends HomeToIntentActivity implements
 		curStatus = (TextView) findViewById(R.id.current_status);
 		curStatus.setText(R.string.calling);
 		name = (TextView) findViewById(R.id.name);
-		if (mPhoneType == PhoneUtils.PhoneType.InVail
+		if (PhoneUtils.getPhoneType(number) == PhoneUtils.PhoneType.InVail
 				&& !TextUtils.isEmpty(callee)){
 			name.setText(callee);
 		}
@@ -459,13 +459,16 @@ public class DialingActivity extends HomeToIntentActivity implements
 	private boolean isIdle = false;
 	@Override
 	public void onCallState(TcServiceCallback.CallState cs) {
-		// preState keeps the state from the previous callback. The handler reads these fields when
-		// it runs, not when the message was posted.
+		// preState keeps the state from the previous callback. The handler reads the values
+		// carried in the message, as they were when it was posted.
 		preState = state;
 		state = cs.state;
 		this.cs = cs;
 		Message message = new Message();
 		message.what = cs.state;
+		message.arg1 = preState;
+		message.arg2 = state;
+		message.obj = cs;
 		handler.sendMessage(message);
 	}
 	
@@ -476,6 +479,9 @@ public class DialingActivity extends HomeToIntentActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			final int preState = msg.arg1;
+			final int state = msg.arg2;
+			final TcServiceCallback.CallState cs = (TcServiceCallback.CallState) msg.obj;
 			switch (msg.what) {
 			case 0: {
 				// end the activity here;
