@@ -474,23 +474,27 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 						// runDelayHoldUI re-enables it.
 						holdBtn.setEnabled(false);// when onCallFunctionButtonStatus hold success holdBtn setEnabled(true)
 						isEnableHold = false;
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						// States 4 and 5 are local hold, so the press resumes; in any other state
 						// it places a hold.
-						if (state == 4 || state == 5) {
-							TcCallManager.GetInstance().resumeCall();
-							hold = false;
-						} else {
-							Log.e("hold", "holdBtn(onclick) {isEnableHold }" + isEnableHold);
-							hold = true;
-							holdClicked = true;
-							TcCallManager.GetInstance().holdCall();
-						}
-						Log.i("tst", "setOnClickListener hold =" + hold);
+						final boolean resume = state == 4 || state == 5;
+						holdBtn.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if (isFinishing()) {
+									return;
+								}
+								if (resume) {
+									TcCallManager.GetInstance().resumeCall();
+									hold = false;
+								} else {
+									Log.e("hold", "holdBtn(onclick) {isEnableHold }" + isEnableHold);
+									hold = true;
+									holdClicked = true;
+									TcCallManager.GetInstance().holdCall();
+								}
+								Log.i("tst", "setOnClickListener hold =" + hold);
+							}
+						}, 500);
 					}				
 				}
 			});
@@ -550,21 +554,16 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 									}
 								} else {
 									System.out.println("callHoldInfoLayout1");
-									// Both rows stay disabled until message 4 re-enables them 1000
-									// ms later.
+									// Both rows stay disabled until message 4, sent when the resume
+									// is due, re-enables them 1000 ms later.
 									callHoldInfoLayout1.setEnabled(false);
 									callHoldInfoLayout2.setEnabled(false);
 									System.out.println("two item disable");
-									mHandler.sendEmptyMessage(4);
+									mHandler.sendEmptyMessageDelayed(4, 1500);
 									isFirstCallConnected = true;
 									// switchCall is given 1500 ms before resumeCall is sent.
 									TcCallManager.GetInstance().switchCall();
-									try {
-										Thread.sleep(1500);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-									TcCallManager.GetInstance().resumeCall();
+									mHandler.postDelayed(runDelayResume, 1500);
 								}
 								highlightText();
 							} else if (state != 6) {
@@ -591,15 +590,10 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								callHoldInfoLayout1.setEnabled(false);
 								callHoldInfoLayout2.setEnabled(false);
 								System.out.println("two item disable");	
-								mHandler.sendEmptyMessage(4);
+								mHandler.sendEmptyMessageDelayed(4, 1500);
 								isFirstCallConnected = false;
 								TcCallManager.GetInstance().switchCall();
-								try {
-									Thread.sleep(1500);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								TcCallManager.GetInstance().resumeCall();
+								mHandler.postDelayed(runDelayResume, 1500);
 										
 							} else {
 								if (state == 4 || state == 5) {
@@ -1498,7 +1492,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 
 		int page = 0;
 		int pageEnd = 0;
-		if (!TextUtils.isEmpty(pageNumber)) {
+		if (!TextUtils.isEmpty(pageNumber) && !TextUtils.isEmpty(pageNumberEnd)) {
 			pageEnd = Integer.valueOf(pageNumberEnd);
 			page = Integer.valueOf(pageNumber);
 		}
@@ -1563,10 +1557,11 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		uiIsEnableNew = newcall;
 		Log.i("km", "dealWithButtonStatus speakerBtn.setEnabled = " + speaker);
 		// 设置图片位置
-		muteBtn.setBackgroundResource(disable ? R.drawable.incall_bg : R.drawable.incall_bg_disabled);
+		muteBtn.setBackgroundResource(disable ? (muted ? R.drawable.incall_bg_pressed : R.drawable.incall_bg)
+				: R.drawable.incall_bg_disabled);
 		if (disable) {
-			muteBtn.setCompoundDrawables(null, getDrawable_2(muted ? R.drawable.incall_bg1_normal
-					: R.drawable.incall_bg1_disable), null, null);
+			muteBtn.setCompoundDrawables(null, getDrawable_2(muted ? R.drawable.incall_bg1_pressed
+					: R.drawable.incall_bg1_normal), null, null);
 		} else {
 			muteBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg1_disable), null, null);
 		}
@@ -2280,7 +2275,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
 										getDrawable_2(R.drawable.incall_bg4_disable), false);
 								
-								uiIsEnableNew = false;
+								uiIsEnableHold = false;
 	
 							} else if (buttonType == 1 && status == 0) {
 	
@@ -2381,6 +2376,15 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				}
 				isEnableHold = true;
 				Log.e("hold", "onCallFunctionButtonStatus hold Success after ability to onClick");
+			}
+		}
+	};
+
+	private Runnable runDelayResume = new Runnable() {
+		@Override
+		public void run() {
+			if (!isFinishing()) {
+				TcCallManager.GetInstance().resumeCall();
 			}
 		}
 	};
@@ -2590,14 +2594,9 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 						}
 						callHoldInfoLayout1.setEnabled(false);
 						callHoldInfoLayout2.setEnabled(false);
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessageDelayed(4, 1500);
 						TcCallManager.GetInstance().switchCall();
-						try {
-							Thread.sleep(1500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						TcCallManager.GetInstance().resumeCall();
+						mHandler.postDelayed(runDelayResume, 1500);
 						highlightText();
 						break;
 					}

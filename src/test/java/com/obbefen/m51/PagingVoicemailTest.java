@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
+import com.obbefen.m51.support.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +69,17 @@ public class PagingVoicemailTest {
 		assertTrue(Host.waitFor(() -> Host.messages.contains(unavailable) && Host.screen() == main, 3000));
 		assertEquals(2, Engine.get().commands.stream().filter(c -> c.equals("MakeCall allpage")).count());
 		assertEquals(0, cb.mCurrentCallState);
+	}
+
+	@Test
+	public void aPageRangeWithoutItsEndLeavesAnOrdinaryCallUp() {
+		InCallActivity call = OutgoingCallTest.connected("202");
+		Settings.setStringValue(Settings.PAGE_NUMBER, "600");
+		call.findViewById(R.id.hold).performClick();
+		assertTrue(Host.waitFor(() -> TcServiceCallback.getInstance().mCurrentCallState == 5, 3000));
+		call.findViewById(R.id.hold).performClick();
+		assertTrue(Host.waitFor(() -> call.findViewById(R.id.call_info).getVisibility() == View.VISIBLE, 3000));
+		assertEquals(2, TcServiceCallback.getInstance().mCurrentCallState);
+		assertEquals("Bob", ((TextView) call.findViewById(R.id.name)).getText().toString());
 	}
 }
