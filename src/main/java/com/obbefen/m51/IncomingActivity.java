@@ -65,7 +65,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
     private final int FINISH_ACTIVITY = 100;
     private Thread listenCallStateThread = null;
     private boolean callComingPagefinished = false;
-    private boolean startListenCallStateThread = true;
+    private volatile boolean startListenCallStateThread = true;
     private boolean isListenCallStateThreadStarted = false;
 
     /**
@@ -147,7 +147,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Removed again only by a finishing onDestroy.
+        // Removed again by onDestroy.
         TcServiceCallback.addCallSateListener(this);
         Log.i("km", "setStopIncomingRingListener()");
         CallWaiting_waitanswer.setStopIncomingRingListener(this);
@@ -310,6 +310,9 @@ public class IncomingActivity extends HomeToIntentActivity implements
     public void onDestroy() {
         super.onDestroy();
         CallWaiting_waitanswer.setStopIncomingRingListener(null);
+        if (CallWaiting_ringing.mOnRingStartListener == this)
+            CallWaiting_ringing.setOnRingStartListener(null);
+        TcServiceCallback.delCallStateListener(this);
 
         Log.i("incall",
                 String.format("%tF", System.currentTimeMillis())
@@ -320,15 +323,13 @@ public class IncomingActivity extends HomeToIntentActivity implements
                 "======================ENG:inconingActivity onDestroy()()=====================");
         stopRing();
         startListenCallStateThread = false;
-        // isFinishing separates a final close from a recreation. Only then is the listener removed
-        // and a call that was neither accepted nor rejected written to the log, so it is logged
-        // exactly once.
+        // isFinishing separates a final close from a recreation. Only then is a call that was
+        // neither accepted nor rejected written to the log, so it is logged exactly once.
         if (isFinishing()) {
             isRunning = false;
             if (!callHandled) {
                 insertCallLog();
             }
-            TcServiceCallback.delCallStateListener(this);
         }
     }
 
