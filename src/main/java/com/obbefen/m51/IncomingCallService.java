@@ -204,6 +204,9 @@ public class IncomingCallService extends Service implements
 		} else if (audioExtra.equals(EXTRA_INCOMING_AUDIO)) {
 			ObbefenLog.Log_e(getClass().toString(),
 					"incomingCallService play()");
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(this, R.raw.ringing);
 			mp.setLooping(true);
 			try {
@@ -498,7 +501,7 @@ public class IncomingCallService extends Service implements
 		configString += sb.toString();
 	
 		configString += "<System_UserAgent>" +  getUserAgent() + "</System_UserAgent>";
-		configString += "<Line_SipKeepAliveTime>25</Line_KeepAliveTime>";
+		configString += "<Line_SipKeepAliveTime>25</Line_SipKeepAliveTime>";
 		configString += "<Line_IgcpKeepAliveTime>0</Line_IgcpKeepAliveTime></Config>";
 		return configString;
 
