@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements
 			String mac = info.getMacAddress();
 			if (mac != null) {
 				mac = ObbefenApp.remove(mac);
-				mac.toUpperCase();
+				mac = mac.toUpperCase();
 				ObbefenApp.wifiMac = mac;
 				Log.i("rk_tst", "wifi mac:" + mac);
 			}
