@@ -140,8 +140,8 @@ public class ChooseDialog {
 		mChooseDialog = new AlertDialog.Builder(mContext);
 		Dialog dialog = mChooseDialog.create();
 		// 设置布局
-		dialog.getWindow().setContentView(layoutId);
 		View main = LayoutInflater.from(mContext).inflate(layoutId, null);
+		dialog.getWindow().setContentView(main);
 
 		// view only decides whether main is cast to GridView or ListView, so the root of layoutId
 		// must be of that type.
