@@ -23,6 +23,7 @@ public class IpCameraWebView extends WebView {
 
 	private String mAdminname;
 	private String mAdminpwd;
+	private int mAuthTries = 0;
 	private setWindowProgress mProgressListener;
 	private setWindowTitle mTitleListener;
 
@@ -32,7 +33,17 @@ public class IpCameraWebView extends WebView {
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view,
 					HttpAuthHandler handler, String host, String realm) {
-				handler.proceed(mAdminname, mAdminpwd);
+				// The stored login is tried once a page; a second request means it was refused.
+				if (mAuthTries++ == 0) {
+					handler.proceed(mAdminname, mAdminpwd);
+				} else {
+					handler.cancel();
+				}
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				mAuthTries = 0;
 			}
 		});
 		setWebChromeClient(new WebChromeClient() {
