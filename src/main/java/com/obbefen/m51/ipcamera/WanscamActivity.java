@@ -24,6 +24,8 @@ import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m51.R;
 import com.obbefen.m51.widget.LineStateHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class WanscamActivity extends Activity implements TcServiceCallback.ICallStateListener,
@@ -191,8 +193,8 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			Log.i("yy", "onResume ..strURL != null..-->" + strURL);
 			wanscamCore.initNetworkParm(strURL, strPort, strUser, strPwd);
-			wanscamCore.startPreview("/snapshot.cgi?user=" + strUser + "&pwd="
-					+ strPwd);
+			wanscamCore.startPreview("/snapshot.cgi?user=" + encodeQuery(strUser) + "&pwd="
+					+ encodeQuery(strPwd));
 
 		} else {
 			Log.i("yy", "onResume ..strURL == null..");
@@ -202,6 +204,16 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		initFloatView();
 		showFloatView();
+	}
+
+	private static String encodeQuery(String s) {
+		if (s == null)
+			return null;
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@Override
@@ -248,7 +260,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=0&onestep=1&user="
-							+ strUser + "&pwd=" + strPwd + "&next_url=");
+							+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=0&onestep=1&user=admin&pwd=&next_url=");
@@ -260,7 +272,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=0&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=0&user=admin&pwd=&next_url=");
@@ -273,7 +285,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=1&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=1&user=admin&pwd=&next_url=");
@@ -286,7 +298,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=2&onestep=1&user="
-							+ strUser + "&pwd=" + strPwd + "&next_url=");
+							+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=2&onestep=1&user=admin&pwd=&next_url=");
@@ -298,7 +310,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=2&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=2&user=admin&pwd=&next_url=");
@@ -310,7 +322,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=3&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=3&user=admin&pwd=&next_url=");
@@ -324,7 +336,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=6&onestep=1&user="
-							+ strUser + "&pwd=" + strPwd + "&next_url=");
+							+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=6&onestep=1&user=admin&pwd=&next_url=");
@@ -336,7 +348,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=6&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=6&user=admin&pwd=&next_url=");
@@ -349,7 +361,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=7&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=7&user=admin&pwd=&next_url=");
@@ -362,7 +374,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=4&onestep=1&user="
-							+ strUser + "&pwd=" + strPwd + "&next_url=");
+							+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=4&onestep=1&user=admin&pwd=&next_url=");
@@ -373,7 +385,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=4&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=4&user=admin&pwd=&next_url=");
@@ -386,7 +398,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 		if (strURL != null && !"".equalsIgnoreCase(strURL)) {
 			wanscamCore.cgiCommand("/decoder_control.cgi?command=5&user="
-					+ strUser + "&pwd=" + strPwd + "&next_url=");
+					+ encodeQuery(strUser) + "&pwd=" + encodeQuery(strPwd) + "&next_url=");
 		} else {
 			wanscamCore
 					.cgiCommand("/decoder_control.cgi?command=5&user=admin&pwd=&next_url=");
@@ -552,7 +564,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 					}
 					break;
 				default:
-					if (lock.isLocked())
+					if (lock.isHeldByCurrentThread())
 						lock.unlock();
 					break;
 				}
