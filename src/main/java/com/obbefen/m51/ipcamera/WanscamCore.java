@@ -37,7 +37,6 @@ public class WanscamCore {
 
 	private HttpURLConnection conn;
 	private ImageView imageView = null;
-	static byte[] imagebuffer = new byte[MAX_PIC_SIZE];
 
 	private int photoBufferLowLimit = 1;
 	private int photoBufferHighLimit = 3;
@@ -51,8 +50,8 @@ public class WanscamCore {
 	private final int timeoutHttpConnect = 1000;
 	private final int timeHttpConnectSecond = 20;
 
-	private boolean isReceivePicThreadRun = false;
-	private boolean isFlushPicThreadRun = false;
+	private volatile boolean isReceivePicThreadRun = false;
+	private volatile boolean isFlushPicThreadRun = false;
 
 	private final int MAX_QUEUE_BUFFER_SIZE = 30;
 
@@ -112,12 +111,15 @@ public class WanscamCore {
 			@Override
 			public void run() {
 				URL url = null;
+				byte[] imagebuffer = new byte[MAX_PIC_SIZE];
 				conn = null;
 				try {
 					url = new URL(sourceURL);
 				} catch (IOException e) {
 					Log.e("yy", e.getMessage());
 					Log.i("yy", "URL Exception =====");
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(HINT_EXCEPTION);
 				}
 				while (true) {
 					try {
@@ -330,6 +332,7 @@ public class WanscamCore {
 				this.cgiCMD = "http://" + this.strIp + ":" + this.strPort + "/"
 						+ cgiCmd;
 			}
+			final String cmdURL = this.cgiCMD;
 
 			new Thread(new Runnable() {
 
@@ -343,7 +346,7 @@ public class WanscamCore {
 							System.setProperty("http.keepAlive", "false");
 						}
 
-						String cgiURL = cgiCMD;
+						String cgiURL = cmdURL;
 
 						URL url = new URL(cgiURL);
 
