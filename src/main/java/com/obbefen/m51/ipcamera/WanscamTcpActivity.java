@@ -132,6 +132,7 @@ public class WanscamTcpActivity extends Activity implements TcServiceCallback.IC
 					Log.i(LOG_TAG, "HINT_EXCEPTION ....");
 					wanscamCore.stopPreview();
 					finish();
+					break;
 				case WanscamTcpCore.CAMERA_ERROR_MAX_SESSION:
 					Toast.makeText(WanscamTcpActivity.this,
 							R.string.wanscam_tcp_error1, 1).show();
@@ -176,6 +177,10 @@ public class WanscamTcpActivity extends Activity implements TcServiceCallback.IC
 			wanscamCore.initNetworkParm(strURL, strPort, strUser, strPwd);
 
 			wanscamCore.startTcpPreview();
+			if (pD != null && pD.isShowing()) {
+				mHandler.removeMessages(-1);
+				mHandler.sendEmptyMessageDelayed(-1, 15000);
+			}
 		} else {
 			Log.i("yy", "onResume ..strURL == null..");
 		}
