@@ -158,7 +158,7 @@ public class WanscamTcpCore {
 					Log.i(LOG_TAG, "startTcpPreview mIpCamera.start()");
 					try{							
 						// start() runs off the calling thread. An exception ends this thread
-						// without any message, which leaves the activity's timeout to close it.
+						// after sending HINT_EXCEPTION to the activity's handler.
 						IpCamera.CAMERA_ERROR error = mIpCamera.start();
 						Log.e(LOG_TAG,"startTcpPreview error="+error);
 						if(error == IpCamera.CAMERA_ERROR.MAX_SESSION){
@@ -168,6 +168,8 @@ public class WanscamTcpCore {
 							mTcpStatusHandler.sendEmptyMessage(1);
 						}
 					}catch(Exception ex){
+						Log.e(LOG_TAG, "startTcpPreview start failed", ex);
+						mHandler.sendEmptyMessage(HINT_EXCEPTION);
 					}
 				}
 			}).start();
