@@ -58,7 +58,7 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
 			while (mOdpSocketsocket != null
 					&& mOdpCilent != null
 					&& mOdpCilent.isTcpConnection()
-					&& (instance == null || !isCancelled() || !instance.isCancelled())) {
+					&& !isCancelled()) {
 				byte pic_data[] = null;
 
 				int pic_byte_length = -1;
