@@ -117,8 +117,12 @@ public class DoorPhoneCallTest {
 		assertTrue(Host.texts(), Host.texts().contains("Front door"));
 		assertTrue(Host.waitFor(() -> showsPicture(Host.screen(), R.id.monitor_odpview, doors.picture(1)), 5000));
 		assertEquals(1, doors.picture(1).viewers());
+		Host.pass(1200);
 		Host.screen().findViewById(R.id.end).performClick();
 		assertTrue(Host.waitFor(() -> Host.screen() == main && doors.picture(1).viewers() == 0, 3000));
+		CallLog answered = CallLogDataSource.getInstance(main).getCallLog(0);
+		assertEquals("8001", answered.getPhoneNumber());
+		assertTrue("duration " + answered.getDuration(), answered.getDuration() >= 1000);
 
 		Engine.get().callIn("8001");
 		assertTrue(Host.waitFor(() -> Host.screen() instanceof OdpIncomingActivity, 3000));

@@ -64,6 +64,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 	private char mPassworFlag;
 
 	private int timerCount = 0;
+	private long mStartTime = System.currentTimeMillis();
 	private int callType = 0;
 	private TcServiceCallback.CallState mCs;
 	private GainDataAsyncODPImage mGainOdpImage;
@@ -299,12 +300,12 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 	public void finish() {
 		super.finish();
 		if (isFinishing()) {
-			long callPeriod = 0;
+			long callPeriod = mStartTime;
 			int callDuration = 0;
 			if (callPeriod == 0) {
 				callPeriod = System.currentTimeMillis();
 			}
-			if (callDuration != 0) {
+			if (callDuration == 0) {
 				callDuration = (int) (System.currentTimeMillis() - callPeriod);
 			}
 			CallLogDataSource.getInstance(this).addCallLog(mOdpNumber, callType,
