@@ -55,6 +55,7 @@ public class OdpAcceptProssDate implements ISocketProcess {
 						break;
 				}
 			} catch (IOException e) {
+				input = null;
 				e.printStackTrace();
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw, true);
@@ -75,12 +76,10 @@ public class OdpAcceptProssDate implements ISocketProcess {
 			if (mOdpSocketsocket != null && mSocketIn != null
 					&& mSocketIn.available() != -1) {
 				try {
-					// The 4-byte length prefix must arrive in one read. A short read or any
-					// IOException leaves the result at 0.
-					int picbyteLength = mSocketIn.read(b, 0, mBsizePic);
-					if (picbyteLength == mBsizePic) {
-						picLenth = PhoneUtils.hBytesToInt(b);
-					}
+					// The 4-byte length prefix is read in full, across several reads if needed.
+					// Any IOException, including end of stream, leaves the result at 0.
+					new DataInputStream(mSocketIn).readFully(b, 0, mBsizePic);
+					picLenth = PhoneUtils.hBytesToInt(b);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
