@@ -11,6 +11,7 @@ public class OdpCilent {
 	public static OdpCilent odpClient = null;
 
 	private Socket tcpClientSocket = null;
+	private int closeGeneration = 0;
 
 	private OdpCilent() {
 	}
@@ -21,9 +22,26 @@ public class OdpCilent {
 					+ odpPortNumber);
 			// An existing socket is reused and returned even if a different IP or port is passed.
 			if (tcpClientSocket == null) {
+				int generation;
+				synchronized (OdpCilent.class) {
+					generation = closeGeneration;
+				}
 				// The Socket constructor connects and blocks, so this must not run on the main
 				// thread.
-				tcpClientSocket = new Socket(odpServerIP, odpPortNumber);
+				Socket socket = new Socket(odpServerIP, odpPortNumber);
+				synchronized (OdpCilent.class) {
+					if (generation == closeGeneration && tcpClientSocket == null) {
+						tcpClientSocket = socket;
+						socket = null;
+					}
+				}
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -60,6 +78,7 @@ public class OdpCilent {
 	public void closeTcpSocket() {
 		synchronized (OdpCilent.class) {
 			Log.i(TAG, "Close ODP TCP Socket.");
+			closeGeneration++;
 			if (tcpClientSocket != null) {
 				try {
 					tcpClientSocket.close();
