@@ -201,7 +201,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 
 	/** 启动监听通话状态的线程 */
 
-	private boolean startListenCallStateThread = true;
+	private volatile boolean startListenCallStateThread = true;
 
 	private String name;
 
@@ -350,8 +350,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		stopRing();
 		TcServiceCallback.delOpenDoorStatus(this);
 		startListenCallStateThread = false;
-		if (isFinishing())
-			TcServiceCallback.delCallStateListener(this);
+		TcServiceCallback.delCallStateListener(this);
 	}
 
 	private void insertCallLog() {
