@@ -375,6 +375,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		super.onDestroy();
 
 		TcServiceCallback.delCallStateListener(this);
+		stopTestRinging();
 
 		// The spinner may still be attached, so it is cancelled here. Any failure is only logged.
 		if (m_RingDialog != null) {
@@ -936,6 +937,9 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 	 * Each call creates a new preview player. Both buttons release it and close the dialog.
 	 */
 	private void ShowRingSelectDialog(int type) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		View DialogView = LayoutInflater.from(this).inflate(
 				R.layout.ring_setting_dialog, null);
@@ -1041,6 +1045,12 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 							}
 						});
 		dlg = build.create();
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				stopTestRinging();
+			}
+		});
 		dlg.show();
 	}
 
@@ -1239,6 +1249,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return ringToneList;
 	}
@@ -1265,6 +1276,8 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			if (directory.exists()) {
 				Log.i("km", ("===> dir :" + dir));
 				File[] files = directory.listFiles();
+				if (files == null)
+					files = new File[0];
 				Log.i("km", ("===> Sum of songs:" + files.length));
 				for (int i = 0; i < files.length; i++) {
 					Log.i("km", ("name=" + files[i].getName()));
