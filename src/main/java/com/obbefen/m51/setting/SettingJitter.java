@@ -37,7 +37,13 @@ public class SettingJitter extends Activity {
             public void onClick(View arg0) {
                 String input = jitterInput.getText().toString();
                 Log.i("SettingJitter","Input jitter:"+input);
-                int tmp = Integer.valueOf(input);
+                int tmp;
+                try {
+                    tmp = Integer.valueOf(input);
+                } catch (NumberFormatException e) {
+                    Log.w("SettingJitter","Invalid jitter input:"+input);
+                    return;
+                }
                 Log.i("SettingJitter","jitter value:"+tmp);
                 mJitter = tmp;
                 jitterShow.setText("Current value:"+tmp);
