@@ -120,6 +120,9 @@ public class SettingMainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mKillReceiver);
+		if (instance == this) {
+			setInstance(null);
+		}
 	}
 
 

@@ -880,6 +880,9 @@ public class SettingsProfilesActivity extends ManualBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			setInstance(null);
+		}
 		// The data source is the app's shared one, which the engine's callbacks may be writing to
 		// while this screen goes: it stays open.
 	}
