@@ -107,9 +107,10 @@ public class SettingRegister extends ManualBase implements
 					.getProfileItemCursor(id,
 							CallLogDB.COLUMNS_PROFILE_SHOW);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				name = cursor.getString(cursor
-						.getColumnIndexOrThrow("name"));
+				if (cursor.moveToFirst()) {
+					name = cursor.getString(cursor
+							.getColumnIndexOrThrow("name"));
+				}
 				cursor.close();
 			}
 		}

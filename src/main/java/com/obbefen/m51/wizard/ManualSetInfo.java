@@ -51,8 +51,9 @@ public class ManualSetInfo extends ManualBase implements View.OnClickListener {
         // When the cursor is null, pName stays null and the field shows default_name.
         Cursor cursor = source.getProfileItemCursor(id, CallLogDB.COLUMNS_PROFILE_SHOW);
         if (cursor != null) {
-            cursor.moveToFirst();
-            pName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            if (cursor.moveToFirst()) {
+                pName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            }
             cursor.close();
         }
 
