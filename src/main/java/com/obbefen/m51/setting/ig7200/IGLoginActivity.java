@@ -81,7 +81,7 @@ public class IGLoginActivity extends Activity implements IGLoginView.OnLoginList
     @Override
     protected void onStop()
     {
-        super.onPause();
+        super.onStop();
         try
         {
             mLoginView.delOnIGLoginStatus();
