@@ -107,6 +107,8 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
     {
         if (IgLoginStatus.equals(status))
         {           
+            mHandler.removeMessages(MSG_NO_CallBack_Three);
+            mHandler.sendEmptyMessage(SET_ONLOGIN_FALSE);
             listener.onLoginSuccess();
             SettingsParameters.getInstance().putString("login_name", name.getText().toString());
             SettingsParameters.getInstance().putString("login_password", password.getText().toString());
@@ -115,6 +117,7 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
                 || IGLoginActivity.reson_2.equals(status)
                 || IGLoginActivity.reson_3.equals(status))
         {
+            mHandler.removeMessages(MSG_NO_CallBack_Three);
             listener.onLoginFailed(status,logCount);
             mHandler.sendEmptyMessage(SET_ONLOGIN_FALSE);
         }
@@ -153,6 +156,8 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
                 e.printStackTrace();
                 if (logCount == 3)
                 {
+                    mHandler.removeMessages(MSG_NO_CallBack_Three);
+                    mHandler.sendEmptyMessage(SET_ONLOGIN_FALSE);
                     listener.onLoginFailed("try three count !",logCount);
                 }
                 else
