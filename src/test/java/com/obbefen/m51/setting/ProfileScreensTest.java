@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
 
 import com.obbefen.m51.MainActivity;
@@ -46,6 +47,9 @@ public class ProfileScreensTest {
 
 		Ui.tap(R.id.setting_function);
 		assertTrue(Ui.showing(SettingFunctionProfile.class));
+		// confirming the gain list without a choice keeps the stored level
+		Ui.tap(R.id.setting_mic_gain);
+		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		Ui.tap(R.id.setting_dnd_trunk);
 		Ui.type(R.id.setting_busy_forward_dst, "203");
 		Ui.tap(R.id.busy_trunk);
@@ -66,6 +70,7 @@ public class ProfileScreensTest {
 		assertEquals(2, f.getInt(f.getColumnIndexOrThrow("dnd_type")));
 		assertEquals("203", f.getString(f.getColumnIndexOrThrow("busyforwarddst")));
 		assertEquals(2, f.getInt(f.getColumnIndexOrThrow("busy_for_type")));
+		assertEquals(2, f.getInt(f.getColumnIndexOrThrow("micgain")));
 		f.close();
 
 		assertEquals("201", Engine.get().registeredAccount());

@@ -531,6 +531,7 @@ public class SettingFunctionProfile extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		TcServiceCallback.delCallStateListener(this);
+		stopTestRinging();
 		
 		if (m_RingDialog != null) {
 			try { 
@@ -740,6 +741,7 @@ public class SettingFunctionProfile extends Activity implements
 	 */
 	private void showMicGainSetDialog() {
 		// The item order gives the stored index 0..4.
+		storeMicChooseItemTem = storeMicChooseItem;
 		final String[] mItems = new String[] {
 				getString(R.string.mic_gain_lowest),
 				getString(R.string.mic_gain_low),
@@ -775,9 +777,9 @@ public class SettingFunctionProfile extends Activity implements
 																	@Override
 																	public void onClick(DialogInterface dialog, int which) {
 																		// Applies the last item tapped.
-																		// storeMicChooseItemTem is not reset when the dialog
-																		// opens, so confirming without a tap reuses the
-																		// previous tap (0 on first use). The value is
+																		// storeMicChooseItemTem is reset to the stored level
+																		// when the dialog opens, so confirming without a tap
+																		// keeps the current level. The value is
 																		// written at once, with selector 0 for the mic gain.
 																		storeMicChooseItem = 
 																		storeMicChooseItemTem;
@@ -792,6 +794,7 @@ public class SettingFunctionProfile extends Activity implements
 	 * 调通话时扬声器输出声音的大小
 	 */
 	private void showPlayGainSetDialog() {
+		storePlayChooseItemTem = storePlayChooseItem;
 		final String[] mItems = new String[] {
 				getString(R.string.mic_gain_lowest),
 				getString(R.string.mic_gain_low),
@@ -944,6 +947,16 @@ public class SettingFunctionProfile extends Activity implements
 					}
 				});
 		dlg = build.create();
+		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (mp != null) {
+					mp.release();
+					mp = null;
+					isRingtonePlaying = false;
+				}
+			}
+		});
 		dlg.show();
 	}
 	
@@ -1050,6 +1063,7 @@ public class SettingFunctionProfile extends Activity implements
 	            }
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	    return ringToneList;
 	}
 	 /**
@@ -1085,6 +1099,8 @@ public class SettingFunctionProfile extends Activity implements
 		        Log.i("km", "===> dir :"+dir);
 		        
 		    	File[] files = directory.listFiles();
+		    	if (files == null)
+		    		files = new File[0];
 		        Log.i("km", "===> Sum of songs:"+files.length);
 		    	for(int fileIndex = 0; fileIndex < files.length; fileIndex++){
 		    		Log.i("km", "name="+files[fileIndex].getName());
