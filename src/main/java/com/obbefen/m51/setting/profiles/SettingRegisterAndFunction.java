@@ -264,9 +264,11 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 		Cursor cu = CallLogDataSource.getInstance(this).getProfileItemCursor(id, CallLogDB.COLUMNS_PROFILE_SHOW);
 		if(cu != null)
 		{
-			cu.moveToFirst();
-			name = cu.getString(cu.getColumnIndexOrThrow("name"));
-			((TextView)findViewById(R.id.setting_basic_txt)).setText(name);
+			if(cu.moveToFirst())
+			{
+				name = cu.getString(cu.getColumnIndexOrThrow("name"));
+				((TextView)findViewById(R.id.setting_basic_txt)).setText(name);
+			}
 			cu.close();
 		}
 		
