@@ -165,7 +165,7 @@ public class SettingRegisterProfile extends ManualBase{
 					s.delete(selectionStart-1, selectionEnd);    
 					int tempSelection = selectionEnd;	
 					display_name.setText(s);
-					display_name.setSelection(tempSelection);
+					display_name.setSelection(Math.min(tempSelection, display_name.length()));
 				}
 			}
 		});
