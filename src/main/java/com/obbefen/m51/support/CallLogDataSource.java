@@ -630,16 +630,20 @@ public class CallLogDataSource {
 		// An unknown id returns the empty string, because the failed read is caught.
 		String strName = "";
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query("profiles",
+			cursor = database.query("profiles",
 					new String[] { "name" }, "_id=" + id, null, null, null,
 					null);
 
 			cursor.moveToFirst();
 			strName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-			cursor.close();
 		} catch (Exception e) {
 			// unknown profile: empty name
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return strName;
 	}
@@ -713,15 +717,19 @@ public class CallLogDataSource {
 		// Stays -1 when no profile is active. If several are active, the first row the query
 		// returns wins.
 		long ActiveId = -1;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query("profiles",
+			cursor = database.query("profiles",
 					new String[] { "_id" }, "profileusing=1", null, null, null,
 					null);
 			cursor.moveToFirst();
 			ActiveId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-			cursor.close();
 		} catch (Exception e) {
 			// no active profile: -1
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return ActiveId;
 	}
