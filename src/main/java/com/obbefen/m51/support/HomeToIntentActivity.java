@@ -31,8 +31,13 @@ public abstract class HomeToIntentActivity extends Activity {
 		if (mHome == null) 
 			mHome = HomeToIntentHelper.getInstnace();
 		ObbefenLog.Log_i(getClass().toString(), "HomeToIntent onCreate()=" + this.getLocalClassName());
-		if (mHome != null)
-			mHome.pushIntent(this.getPackageName() + "." + this.getLocalClassName());
+		if (mHome != null) {
+			String name = this.getPackageName() + "." + this.getLocalClassName();
+			// When the name is already on top the push is skipped, so this instance owns no entry to pop
+			if (!HomeToIntentHelper.mActivityStack.isEmpty() && name.equals(HomeToIntentHelper.mActivityStack.peek()))
+				isHasPop = true;
+			mHome.pushIntent(name);
+		}
 	}
 	
 	protected void onPause() {
@@ -66,13 +71,13 @@ public abstract class HomeToIntentActivity extends Activity {
 	public abstract LineStateHandler getLineStateHandler();
     
 	/**
-	 * Each do*() method pops only when the running activity's name matches. It sets isHasPop so
-	 * that onDestroy() does not pop a second time.
+	 * Each do*() method pops only when the running activity's name matches and this instance
+	 * still owns an entry. It sets isHasPop so that onDestroy() does not pop a second time.
 	 */
 	public void doWidthDialingActivity() {
 		Log.i("HomeToIntentHelper", "doWidthDialingActivity() =" + this.getLocalClassName());
         if (this.getLocalClassName().equals("DialingActivity")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     		
@@ -82,7 +87,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doCallWaiting_waitanswerActivity() {
 		Log.i("HomeToIntentHelper", "doCallWaiting_waitanswerActivity() =" + this.getLocalClassName());
         if (this.getLocalClassName().equals("CallWaiting_waitanswer")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -91,7 +96,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doInterruptActivityActivity() {
 		Log.i("HomeToIntentHelper", "doInterruptActivityActivity() =" + this.getLocalClassName());
         if (this.getLocalClassName().equals("InterruptActivity")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -102,7 +107,7 @@ public abstract class HomeToIntentActivity extends Activity {
         // getLocalClassName() is relative to the package, so an activity in a subpackage keeps its
         // prefix, as in "odp.OdpIncomingActivity".
         if (this.getLocalClassName().equals("odp.OdpIncomingActivity")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -111,7 +116,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doIncomingActivityActivity() {
 		Log.i("HomeToIntentHelper", "doIncomingActivityActivity()" + this.getLocalClassName());
         if (this.getLocalClassName().equals("IncomingActivity")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -120,7 +125,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doInCallActivity() {
 		Log.i("HomeToIntentHelper", "doInCallActivity()" + this.getLocalClassName());
         if (this.getLocalClassName().equals("InCallActivity")) {
-    		if (mHome != null) {
+    		if (mHome != null && !isHasPop) {
     			// Instead of popping, an empty optionReason together with mCurrentCallState 3
     			// replaces the whole stack with the single IncomingActivity entry. That entry is
     			// written to mActivityStack directly, not through pushIntent().
@@ -139,7 +144,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doConferenceActivity() {
 		Log.i("HomeToIntentHelper", "doConferenceActivity()" + this.getLocalClassName());
         if (this.getLocalClassName().equals("ConferenceActivity")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -148,7 +153,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doCallWaiting_ringingActivity() {
 		Log.i("HomeToIntentHelper", "doCallWaiting_ringingActivity() =" + this.getLocalClassName());
         if (this.getLocalClassName().equals("CallWaiting_ringing")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
@@ -157,7 +162,7 @@ public abstract class HomeToIntentActivity extends Activity {
 	public void doCallWaiting_holdActivity() {
 		Log.i("HomeToIntentHelper", "doCallWaiting_holdActivity() =" + this.getLocalClassName());
         if (this.getLocalClassName().equals("CallWaiting_hold")) {
-    		if (mHome != null)
+    		if (mHome != null && !isHasPop)
     			mHome.popIntent();
     		isHasPop = true;
     	}
