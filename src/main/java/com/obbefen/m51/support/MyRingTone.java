@@ -67,6 +67,9 @@ public class MyRingTone {
 			player.release();
 			throw e;
 		}
+		if (mAudio != null) {
+			mAudio.release();
+		}
 		mAudio = player;
 	}
 
