@@ -34,8 +34,9 @@ public class MyRingToneManager {
 	 */
 	public static MyRingTone getRingtone(final Context context, final int resid, final int ringtoneType) {
 		MyRingTone t;
+		AssetFileDescriptor afd = null;
 		try {
-				mAssetFileDescriptor = context.getResources().openRawResourceFd(resid);
+				afd = mAssetFileDescriptor = context.getResources().openRawResourceFd(resid);
 				t = new MyRingTone(context);
 	            if(ringtoneType >= 0){
 	            	t.setStreamType(ringtoneType);
@@ -43,6 +44,12 @@ public class MyRingToneManager {
 	             t.open(mAssetFileDescriptor);
 		}catch (Exception ex) {
             ObbefenLog.Log_e(TAG, "Failed to open ringtone " + resid);
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception closeEx) {
+                }
+            }
             t = null;
 		}
         return t;
