@@ -651,7 +651,6 @@ public class Settings {
         if (!isInited) {
             return;
         }
-        displayName = strip(phoneNum);
         if (!displayName.equals(name)) {
             displayNameChanged = true;
             displayName = name;
@@ -835,6 +834,7 @@ public class Settings {
         if (!isInited) {
             alwaysForwardChanged = false;
             this.alwaysForward = 3;
+            return;
         }
 
         if (this.alwaysForward != alwaysForward) {
@@ -854,6 +854,7 @@ public class Settings {
         if (!isInited) {
             alwaysForwardDstChanged = false;
             this.alwaysForwardDst = "";
+            return;
         }
 
         if (!this.alwaysForwardDst.equals(alwaysForwardDst)) {
