@@ -145,7 +145,7 @@ public class ToneRingManager {
 				mp2 = null;							
 			} catch (Exception e) {
 				e.printStackTrace();
-				mp2.reset();
+				mp2.release();
 				mp2 = null;
 			}
 		}	
@@ -162,7 +162,7 @@ public class ToneRingManager {
 				mp1 = null;							
 			} catch (Exception e) {
 				e.printStackTrace();
-				mp1.reset();
+				mp1.release();
 				mp1 = null;
 			}
 		}	
