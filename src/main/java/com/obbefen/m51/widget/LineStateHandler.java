@@ -376,7 +376,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                         return;
                     }
                     // With call state 5 and LED 7, the held call is resumed instead of dialing.
-                    if (cs.state == 5 && lineColor == 7) {
+                    if (cs != null && cs.state == 5 && lineColor == 7) {
                         Log.d("km", "LineStateHander two call for led (7) !");
                         System.out.println("two call lineColor == Config.LINE_LED_GREEN_SLOW TcCallManager.GetInstance().resumeCall()");
                         TcCallManager.GetInstance().resumeCall();
