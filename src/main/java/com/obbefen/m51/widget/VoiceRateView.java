@@ -129,6 +129,8 @@ public class VoiceRateView extends RelativeLayout implements Observer , Runnable
 				// becomes 0 (gray).
 				if (indirect <= 0) {
 					indirect = 0;
+				}
+				if (outdirect <= 0) {
 					outdirect = 0;
 				}
 			}
@@ -468,7 +470,8 @@ public class VoiceRateView extends RelativeLayout implements Observer , Runnable
 			outdirect = rate;
 			Log.i(TAG, "ondestory dailing rate idle ====");
 		} else {
-			if (Settings.getInstance().getCallState2().state != 0) {
+			TcServiceCallback.CallState cs = Settings.getInstance().getCallState2();
+			if (cs != null && cs.state != 0) {
 				Log.i(TAG, "===onGetGate draw()====");
 					if (dir == 0) {
 						indirect = rate;
