@@ -43,8 +43,9 @@ public class ManualRegForMobile extends ManualBase implements View.OnClickListen
         // kept, and a null cursor is skipped.
         Cursor cursor = source.getProfileItemCursor(id, CallLogDB.COLUMNS_PROFILE_SHOW);
         if (cursor != null) {
-            cursor.moveToFirst();
-            cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            }
             cursor.close();
         }
 
