@@ -105,6 +105,7 @@ public class ManualRegForWifi extends ManualBase implements TcServiceCallback.IH
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -20,7 +20,8 @@ import standin.Engine;
 
 /**
  * J3, not found: on a Wi-Fi network where no gateway answers, the search gives up after 10 s and offers the
- * account form; the account typed there registers and the main screen comes back.
+ * account form; the account typed there registers and the main screen comes back. Back during the search
+ * ends the app, and the form does not come up later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardNotFoundTest {
@@ -48,5 +49,16 @@ public class WizardNotFoundTest {
 				&& TcServiceCallback.lineStatus == 1, 8000));
 		assertEquals(main, Host.screen());
 		assertTrue(Host.activities.stream().noneMatch(a -> a.get() instanceof ManualBase));
+	}
+
+	@Test
+	public void backDuringTheSearchEndsTheApp() {
+		Engine.get().gateway.set("igcp.present", "0");
+		Host.network(true, false);
+		Host.start();
+		assertTrue(Host.screen() instanceof ManualRegForWifi);
+		Host.screen().onBackPressed();
+		Host.later(10000);
+		assertTrue(Host.activities.toString(), Host.activities.isEmpty());
 	}
 }
