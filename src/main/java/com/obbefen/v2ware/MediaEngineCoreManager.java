@@ -14,6 +14,8 @@ public class MediaEngineCoreManager {
 	
 	private static final Object key = new Object();
 
+	private final Timer mTimer;
+
 	/**
 	 * Creation is guarded by the lock, so the constructor and its 100 ms timer run at most once
 	 * per process.
@@ -62,7 +64,7 @@ public class MediaEngineCoreManager {
     	SetJitterAudio(jitter_value);
     	SetPlayGain(pilayGain);
 		// Drive the native engine every 100 ms
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		TimerTask lTask = new TimerTask()
 		{
 			@Override
@@ -86,6 +88,7 @@ public class MediaEngineCoreManager {
 
 	public void releaseMediaEngineResource() {
 		Log.e(getClass().getSimpleName(), "releaseMediaEngineResource()-->Stop()");
+		mTimer.cancel();
 		Stop();
 	}
 
