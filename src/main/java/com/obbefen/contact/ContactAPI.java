@@ -134,16 +134,16 @@ public class ContactAPI {
 				null);
 		// Only contacts whose HAS_PHONE_NUMBER is "1" are added. Others are skipped.
 		if (cur.moveToFirst()) {
-			int hasNumber = cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-			int nameNumber = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+			int hasNumberColumn = cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+			int nameColumn = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			do {
 				id = cur.getString(cur.getColumnIndex(ContactsContract.RawContacts._ID));
-				String hnb = cur.getString(hasNumber);
-				if (hnb.equals("1")) {
+				String hasNumber = cur.getString(hasNumberColumn);
+				if (hasNumber.equals("1")) {
 					Contact contact = new Contact(contactList, SipContact.PHONE);
 					contact.setHasSipAccount(false); // has Android account, but does not have SIP account
 					contact.setIdString(id);
-					contact.setDisplayName(cur.getString(nameNumber));
+					contact.setDisplayName(cur.getString(nameColumn));
 					contact.setPhone(getPhoneNumbers(id));
 					contactList.addContact(contact, false);
 				}

@@ -109,8 +109,8 @@ public class CallLogActivity extends BaseTabActivity implements
 			ll.setTag(cl);
 			
 			long id = cl.getAccountId();
-			String name_test = Utils.getAccountName(id);
-			Log.i("jdoe", id + ":" + name_test);
+			String accountName = Utils.getAccountName(id);
+			Log.i("jdoe", id + ":" + accountName);
 
 			ImageView iv = (ImageView) ll.findViewById(R.id.contact_photo);
 
@@ -221,7 +221,7 @@ public class CallLogActivity extends BaseTabActivity implements
 				((TextView) ll.findViewById(R.id.number)).setText(cl
 						.getPhoneNumber());
 				
-				((TextView) ll.findViewById(R.id.account_name)).setText(name_test);
+				((TextView) ll.findViewById(R.id.account_name)).setText(accountName);
 				String time1=cl.getTimeLong();
 				((TextView) ll.findViewById(R.id.date_2)).setText(time1+" "+cl.getTimeShort());
 			

@@ -145,12 +145,12 @@ public class CallWaiting_hold extends HomeToIntentActivity implements TcServiceC
 			endCall2=(Button) findViewById(R.id.endcall2);
 			endCall2.setVisibility(View.VISIBLE);
 			
-			muteBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg1_disable), null, null);	
-			speakerBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg2_disable), null, null);
-			keypadBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg3_disable), null, null);
-			holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_disable), null, null);
-			transferBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg5_disable), null, null);
-			addCallBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg6_disable), null, null);
+			muteBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg1_disable), null, null);	
+			speakerBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg2_disable), null, null);
+			keypadBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg3_disable), null, null);
+			holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_disable), null, null);
+			transferBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg5_disable), null, null);
+			addCallBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg6_disable), null, null);
 			
 			muteBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 			speakerBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
@@ -266,7 +266,7 @@ public class CallWaiting_hold extends HomeToIntentActivity implements TcServiceC
 		
 	}
 	
-	private Drawable getDrawable_2(int rid){
+	private Drawable getDrawableWithBounds(int rid){
 		
 		Drawable  temp = getResources().getDrawable(rid);
 		// setCompoundDrawables draws by the drawable's bounds, so they are set to its intrinsic

@@ -65,7 +65,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 	public interface OnRingStartListener {
 		void onFinishIncoming();
 
-		void RingStartCallBack1(int type);
+		void onRingStart(int type);
 	}
 
 	public static void setOnRingStartListener(OnRingStartListener onRingStartListener) {
@@ -171,19 +171,19 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 		endCall2.setVisibility(View.VISIBLE);
 
 		// setCompoundDrawables draws with each drawable's current bounds, which is why
-		// getDrawable_2 sets them. While ringing, all call controls show their disabled look.
+		// getDrawableWithBounds sets them. While ringing, all call controls show their disabled look.
 		muteBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg1_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg1_disable), null, null);
 		speakerBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg2_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg2_disable), null, null);
 		keypadBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg3_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg3_disable), null, null);
 		holdBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg4_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg4_disable), null, null);
 		transferBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg5_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg5_disable), null, null);
 		addCallBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg6_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg6_disable), null, null);
 		muteBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 		speakerBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 		keypadBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
@@ -284,7 +284,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 	 * Returns the drawable with its bounds set to its intrinsic size, as setCompoundDrawables
 	 * needs.
 	 */
-	private Drawable getDrawable_2(int id) {
+	private Drawable getDrawableWithBounds(int id) {
 		Drawable dr = getResources().getDrawable(id);
 		dr.setBounds(new Rect(0, 0, dr.getIntrinsicWidth(), dr
 				.getIntrinsicHeight()));
@@ -553,7 +553,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 		// Exceptions from the listener are caught so call-state handling goes on.
 		if (mOnRingStartListener != null) {
 			try {
-				mOnRingStartListener.RingStartCallBack1(type);
+				mOnRingStartListener.onRingStart(type);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

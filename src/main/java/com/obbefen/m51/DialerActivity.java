@@ -412,11 +412,11 @@ public class DialerActivity extends BaseTabActivity {
 			System.out.println("makeBoradCall number ="+ number);
 			mBargs.putString("number", number);
 			mBargs.putLong("id", ID);
-			showDialog1(DIALOG_BROADCAST);
+			showBroadcastDialog(DIALOG_BROADCAST);
 		}
 	}
 
-	protected void showDialog1(int id) {
+	protected void showBroadcastDialog(int id) {
 		// The bundle is captured when the dialog is built, so a later makeBoradCall that replaces
 		// mBargs does not change the number this open dialog will dial.
 		final Bundle arg=mBargs;

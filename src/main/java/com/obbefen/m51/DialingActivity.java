@@ -238,13 +238,13 @@ public class DialingActivity extends HomeToIntentActivity implements
 		}
 		speakerBtn.setBackgroundResource(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg_pressed
 				: R.drawable.incall_bg);
-		speakerBtn.setCompoundDrawables(null, getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
+		speakerBtn.setCompoundDrawables(null, getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
 				: R.drawable.incall_bg2_normal), null, null);
-		muteBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg1_normal), null, null);
-		keyboardBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg3_normal), null, null);
-		holdBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg4_normal), null, null);
-		transferBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg5_normal), null, null);
-		newCallBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg6_normal), null, null);
+		muteBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg1_normal), null, null);
+		keyboardBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg3_normal), null, null);
+		holdBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg4_normal), null, null);
+		transferBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg5_normal), null, null);
+		newCallBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg6_normal), null, null);
 		// While dialing only the end and speaker buttons stay usable. The rest are disabled until
 		// the call connects on another screen.
 		disableButtons();
@@ -283,7 +283,7 @@ public class DialingActivity extends HomeToIntentActivity implements
 				audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
 				speakerBtn.setBackgroundResource(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg_pressed
 						: R.drawable.incall_bg);
-				speakerBtn.setCompoundDrawables(null,getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
+				speakerBtn.setCompoundDrawables(null,getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
 										: R.drawable.incall_bg2_normal), null,
 								null);
 			}
@@ -294,7 +294,7 @@ public class DialingActivity extends HomeToIntentActivity implements
 	 * setCompoundDrawables draws nothing unless the drawable has bounds, so each icon gets its
 	 * intrinsic size here.
 	 */
-	private Drawable getDrawable_2(int id){
+	private Drawable getDrawableWithBounds(int id){
 		Drawable d = getResources().getDrawable(id);
 		d.setBounds(new Rect(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()));
 		return d;
@@ -311,12 +311,12 @@ public class DialingActivity extends HomeToIntentActivity implements
 		transferBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 		newCallBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 		keyboardBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
-		muteBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg1_disable), null, null);
-		holdBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg4_disable), null, null);
-		transferBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg5_disable), null, null);
-		newCallBtn.setCompoundDrawables(null,getDrawable_2(R.drawable.incall_bg6_disable), null, null);
+		muteBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg1_disable), null, null);
+		holdBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg4_disable), null, null);
+		transferBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg5_disable), null, null);
+		newCallBtn.setCompoundDrawables(null,getDrawableWithBounds(R.drawable.incall_bg6_disable), null, null);
 		keyboardBtn.setCompoundDrawables(null,
-                getDrawable_2(R.drawable.incall_bg3_disable), null, null);
+                getDrawableWithBounds(R.drawable.incall_bg3_disable), null, null);
 	}
 	
 	private void setAvatar(long id,String phoneNumber) {
@@ -743,13 +743,13 @@ public class DialingActivity extends HomeToIntentActivity implements
 
 	@Override
 	public void onProximitySensorChanged(boolean isProximity) {
-		boolean isNOTSpeaker = false;
+		boolean speakerOn = false;
 		if (audioManager != null) {
 			// Passes whether the speakerphone is on.
-			isNOTSpeaker = audioManager.isSpeakerphoneOn();
-			Log.i("rkt","DialingActivity. speacker on ? = "+ isNOTSpeaker);
+			speakerOn = audioManager.isSpeakerphoneOn();
+			Log.i("rkt","DialingActivity. speacker on ? = "+ speakerOn);
 		}
-		PhoneUtils.onProxSensorChangeView(this, isProximity,isNOTSpeaker);
+		PhoneUtils.onProxSensorChangeView(this, isProximity,speakerOn);
 	}
 
 	@Override

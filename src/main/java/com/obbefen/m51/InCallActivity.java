@@ -386,11 +386,11 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 			// init button image
 			setSpeaker();
 			// 设置图片位置
-			muteBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg1_normal), null, null);
-			keyboardBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg3_normal), null, null);
-			holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_normal), null, null);
-			transferBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg5_normal), null, null);
-			newCallBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg6_normal), null, null);
+			muteBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg1_normal), null, null);
+			keyboardBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg3_normal), null, null);
+			holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_normal), null, null);
+			transferBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg5_normal), null, null);
+			newCallBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg6_normal), null, null);
 
 			endBtn.setOnClickListener(new Button.OnClickListener() {
 				@Override
@@ -413,7 +413,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 							: R.drawable.incall_bg);
 					// 设置图片位置
 					muteBtn.setCompoundDrawables(null,
-							getDrawable_2(muted ? R.drawable.incall_bg1_pressed : R.drawable.incall_bg1_normal),
+							getDrawableWithBounds(muted ? R.drawable.incall_bg1_pressed : R.drawable.incall_bg1_normal),
 							null, null);
 				}
 			});
@@ -450,7 +450,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 					speakerBtn
 							.setCompoundDrawables(
 									null,
-									getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed : R.drawable.incall_bg2_normal),
+									getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed : R.drawable.incall_bg2_normal),
 									null, null);
 				}
 			});
@@ -777,17 +777,17 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		if (TextUtils.isEmpty(TcServiceCallback.getInstance().optionReason)) {
 			if (type == 0) {
 				PhoneUtils.enableBtn(keyboardBtn, R.drawable.incall_bg_disabled,
-						getDrawable_2(R.drawable.incall_bg3_disable), false);
+						getDrawableWithBounds(R.drawable.incall_bg3_disable), false);
 			}
 			PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
-					getDrawable_2(R.drawable.incall_bg4_disable), false);
+					getDrawableWithBounds(R.drawable.incall_bg4_disable), false);
 			uiIsEnableHold = false;
 			PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg_disabled,
-					getDrawable_2(R.drawable.incall_bg6_disable), false);
+					getDrawableWithBounds(R.drawable.incall_bg6_disable), false);
 			uiIsEnableNew = false;
 		
 			PhoneUtils.enableBtn(transferBtn, R.drawable.incall_bg_disabled,
-					getDrawable_2(R.drawable.incall_bg5_disable), false);
+					getDrawableWithBounds(R.drawable.incall_bg5_disable), false);
 		}
 	}
 
@@ -803,7 +803,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		speakerBtn.setBackgroundResource(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg_pressed
 				: R.drawable.incall_bg);
 		speakerBtn.setCompoundDrawables(null,
-				getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
+				getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
 						: R.drawable.incall_bg2_normal), null, null);
 	}
 	private void holdCall() {
@@ -830,7 +830,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 					Log.e("tst", "false保持不成功的状态" + isEnableHold);
 					if (isEnableHold) {
 						PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg,
-								getDrawable_2(R.drawable.incall_bg4_normal), true);
+								getDrawableWithBounds(R.drawable.incall_bg4_normal), true);
 					}
 				}
 				
@@ -839,7 +839,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				hold = true;
 				if (isEnableHold) {
 					holdBtn.setBackgroundResource(R.drawable.incall_bg_pressed);
-					holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_pressed), null, null);
+					holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_pressed), null, null);
 				}
 				endBtn.setVisibility(View.GONE);
 			}
@@ -859,7 +859,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 					Log.e("tst", "false保持不成功的状态" + isEnableHold);
 					if (isEnableHold) {
 						PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg,
-								getDrawable_2(R.drawable.incall_bg4_normal), true);
+								getDrawableWithBounds(R.drawable.incall_bg4_normal), true);
 					}
 				}
 			} else {
@@ -867,7 +867,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				hold = true;
 				if (isEnableHold) {
 					holdBtn.setBackgroundResource(R.drawable.incall_bg_pressed);
-					holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_pressed), null, null);
+					holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_pressed), null, null);
 				}
 				callHoldInfoLayout1.setVisibility(View.VISIBLE);
 				callHoldInfoLayout2.setVisibility(View.GONE);
@@ -946,13 +946,13 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		endBtn.setVisibility(View.VISIBLE);
 		// when state change not clear
 		holdBtn.setBackgroundResource(R.drawable.incall_bg);
-		holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_normal), null, null);
+		holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_normal), null, null);
 		holdBtn.setText(R.string.hold);
 		
 		muteBtn.setBackgroundResource(muted ? R.drawable.incall_bg_pressed
 				:R.drawable.incall_bg);
 		muteBtn.setCompoundDrawables(null,
-				getDrawable_2(muted ? R.drawable.incall_bg1_pressed : R.drawable.incall_bg1_normal),
+				getDrawableWithBounds(muted ? R.drawable.incall_bg1_pressed : R.drawable.incall_bg1_normal),
 				null, null);
 		refreshConnectedNumber();
 		highlightText();
@@ -1143,7 +1143,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 
 	}
 
-	private Drawable getDrawable_2(int id) {
+	private Drawable getDrawableWithBounds(int id) {
 		Drawable d = getResources().getDrawable(id);
 		// setCompoundDrawables draws nothing for a drawable without bounds, so the intrinsic size
 		// is set here.
@@ -1411,7 +1411,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		// "voicemail" ignore case; "allpage" does not.
 		if (cs.number != null && (cs.number.equals("allpage") || "voicemail".equals(cs.number.toLowerCase()) || "vm".equals(cs.number.toLowerCase()))) {
 			PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
-					getDrawable_2(R.drawable.incall_bg4_disable), false);
+					getDrawableWithBounds(R.drawable.incall_bg4_disable), false);
 			mConfBtn.setVisibility(View.GONE);
 		} else {
 			if (!TextUtils.isEmpty(cs.optionalReason)) {
@@ -1464,7 +1464,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				// at 0 to 0.
 				if ((number >= start && number <= end) || (number >= page && number <= pageEnd) || number == pages) {
 					PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
-							getDrawable_2(R.drawable.incall_bg4_disable), false);
+							getDrawableWithBounds(R.drawable.incall_bg4_disable), false);
 					mConfBtn.setVisibility(View.GONE);
 				}else if (!TextUtils.isEmpty(cs.optionalReason)) {
 					String optionReason = TcServiceCallback.getInstance().optionReason;
@@ -1560,19 +1560,19 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		muteBtn.setBackgroundResource(disable ? (muted ? R.drawable.incall_bg_pressed : R.drawable.incall_bg)
 				: R.drawable.incall_bg_disabled);
 		if (disable) {
-			muteBtn.setCompoundDrawables(null, getDrawable_2(muted ? R.drawable.incall_bg1_pressed
+			muteBtn.setCompoundDrawables(null, getDrawableWithBounds(muted ? R.drawable.incall_bg1_pressed
 					: R.drawable.incall_bg1_normal), null, null);
 		} else {
-			muteBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg1_disable), null, null);
+			muteBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg1_disable), null, null);
 		}
 
 		keyboardBtn.setBackgroundResource(keyboard ? R.drawable.incall_bg : R.drawable.incall_bg_disabled);
 		keyboardBtn.setCompoundDrawables(null,
-				getDrawable_2(keyboard ? R.drawable.incall_bg3_normal : R.drawable.incall_bg3_disable), null, null);
+				getDrawableWithBounds(keyboard ? R.drawable.incall_bg3_normal : R.drawable.incall_bg3_disable), null, null);
 		transferBtn.setBackgroundResource(transfer ? R.drawable.incall_bg : R.drawable.incall_bg_disabled);
 		transferBtn
 				.setCompoundDrawables(null,
-						getDrawable_2(transfer ? R.drawable.incall_bg5_normal : R.drawable.incall_bg5_disable), null,
+						getDrawableWithBounds(transfer ? R.drawable.incall_bg5_normal : R.drawable.incall_bg5_disable), null,
 						null);
 
 		Log.d("km", "dealWithButtonStatus uiIsEnableNew 2222 false" + uiIsEnableNew);
@@ -1583,7 +1583,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		if (isEnableNew) {
 			newCallBtn.setBackgroundResource(newcall ? R.drawable.incall_bg : R.drawable.incall_bg_disabled);
 			newCallBtn.setCompoundDrawables(null,
-					getDrawable_2(newcall ? R.drawable.incall_bg6_normal : R.drawable.incall_bg6_disable), null, null);
+					getDrawableWithBounds(newcall ? R.drawable.incall_bg6_normal : R.drawable.incall_bg6_disable), null, null);
 			Log.e("km", "newCallBtn newcall" + newcall);
 			newCallBtn.setEnabled(newcall);
 		}
@@ -1593,7 +1593,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		} else {
 			Log.i("km", "speakerBtn disable");
 			speakerBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
-			speakerBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg2_disable), null, null);
+			speakerBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg2_disable), null, null);
 		}
 	}
 
@@ -1754,7 +1754,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		if (mPhoneType1 == PhoneType.InVail) {
 			holdBtn.setEnabled(true);
 			holdBtn.setBackgroundResource(R.drawable.incall_bg);
-			holdBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg4_normal), null, null);
+			holdBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg4_normal), null, null);
 			callHoldInfoLayout1.setEnabled(true);
 			callHoldInfoLayout2.setEnabled(true);
 			if (TcServiceCallback.getInstance().mMeetingroomNumber >0) {
@@ -1779,7 +1779,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 		holdBtn.setEnabled(false);
 		holdBtn.setBackgroundResource(R.drawable.incall_bg_disabled);
 		holdBtn.setCompoundDrawables(null,
-				getDrawable_2(R.drawable.incall_bg4_disable), null, null);
+				getDrawableWithBounds(R.drawable.incall_bg4_disable), null, null);
 		// uiIsEnableHold false stops runDelayHoldUI and engine enable notices from turning hold
 		// back on.
 		uiIsEnableHold = false;
@@ -2256,7 +2256,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 							if (buttonType == 2 && status == 1) {
 								Log.e("km", "4444newCallBtn newcallfalse");
 								PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg_disabled,
-										getDrawable_2(R.drawable.incall_bg6_disable), false);
+										getDrawableWithBounds(R.drawable.incall_bg6_disable), false);
 								uiIsEnableNew = false;
 							} else if (buttonType == 2 && status == 0) {
 	
@@ -2264,7 +2264,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								Log.d("tst", "onCallUIFunctionButtonStatus() :(buttonType == 1 && status == 0) {isEnableNew ,}" + isEnableNew +  uiIsEnableHold);
 								if (isEnableNew || isCover) {
 									PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg,
-											getDrawable_2(R.drawable.incall_bg6_normal), true);
+											getDrawableWithBounds(R.drawable.incall_bg6_normal), true);
 									newCallBtn.setEnabled(true);
 									isEnableNew = true;
 									uiIsEnableNew = true;
@@ -2273,7 +2273,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								Log.d("tst", "disable hold");
 								holdBtn.removeCallbacks(runDelayHoldUI);// 保持未执行时移除队列中的延迟Runnable
 								PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
-										getDrawable_2(R.drawable.incall_bg4_disable), false);
+										getDrawableWithBounds(R.drawable.incall_bg4_disable), false);
 								
 								uiIsEnableHold = false;
 	
@@ -2286,11 +2286,11 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 									if (hold == true
 											&& (state == 4 || state == 5)) {
 										PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_pressed,
-												getDrawable_2(R.drawable.incall_bg4_pressed), true);
+												getDrawableWithBounds(R.drawable.incall_bg4_pressed), true);
 	
 									} else {
 										PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg,
-												getDrawable_2(R.drawable.incall_bg4_normal), true);
+												getDrawableWithBounds(R.drawable.incall_bg4_normal), true);
 	
 									}
 									uiIsEnableHold = true;
@@ -2319,7 +2319,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								isEnableNew = false;
 								Log.e("km", "5555newCallBtn newcallfalse");
 								PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg_disabled,
-										getDrawable_2(R.drawable.incall_bg6_disable), false);
+										getDrawableWithBounds(R.drawable.incall_bg6_disable), false);
 							} else if (buttonType == 2 && status == 0) {
 								Log.e("tst", "###########(2)########onCallFunctionButtonStatus() :buttonType == 2 && status==0 :{isEnableNew = true  } ");
 								if (uiIsEnableNew) {
@@ -2330,7 +2330,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 								holdBtn.removeCallbacks(runDelayHoldUI);
 								isEnableHold = false;
 								PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
-										getDrawable_2(R.drawable.incall_bg4_disable), false);
+										getDrawableWithBounds(R.drawable.incall_bg4_disable), false);
 							} else if (buttonType == 1 && status == 0) {
 								Log.e("tst", "###########(2)########onCallFunctionButtonStatus() :buttonType == 1 && status==0 :{isEnableHold = true } ");
 								if (uiIsEnableHold) {
@@ -2353,7 +2353,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 			// Checked again at run time, since the app side may have withdrawn permission during
 			// the delay.
 			if (uiIsEnableNew) {
-				PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg, getDrawable_2(R.drawable.incall_bg6_normal), true);	
+				PhoneUtils.enableBtn(newCallBtn, R.drawable.incall_bg, getDrawableWithBounds(R.drawable.incall_bg6_normal), true);	
 				isEnableNew = true;
 			}
 		}
@@ -2369,10 +2369,10 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				// look.
 				if (hold == true && (state == 4 || state == 5)) {
 					PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_pressed,
-							getDrawable_2(R.drawable.incall_bg4_pressed), true);
+							getDrawableWithBounds(R.drawable.incall_bg4_pressed), true);
 
 				} else {
-					PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg, getDrawable_2(R.drawable.incall_bg4_normal), true);
+					PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg, getDrawableWithBounds(R.drawable.incall_bg4_normal), true);
 				}
 				isEnableHold = true;
 				Log.e("hold", "onCallFunctionButtonStatus hold Success after ability to onClick");

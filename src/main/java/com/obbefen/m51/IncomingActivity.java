@@ -427,11 +427,11 @@ public class IncomingActivity extends HomeToIntentActivity implements
                             // field, "Ann". Fewer fields throw, and the catch then skips opening
                             // the waiting screen.
                             String s = cs.optionalReason;
-                            String[] ss = s.split("\\;");
-                            String[] sss = ss[1].split("\\=");
+                            String[] parts = s.split("\\;");
+                            String[] numberPair = parts[1].split("\\=");
                             String secondnumber = "";
-                            if (sss.length > 1) {
-                                secondnumber = sss[1];
+                            if (numberPair.length > 1) {
+                                secondnumber = numberPair[1];
                             }
                             String[] seconinfo = Utils
                                     .getContactInfo(secondnumber,
@@ -441,11 +441,11 @@ public class IncomingActivity extends HomeToIntentActivity implements
                                             .isEmpty(TcServiceCallback.getInstance().optionReason)) {
                                 // Reached only when the second number is empty. This needs a third
                                 // ';'-separated field.
-                                String[] sssssss = ss[2].split("\\=");
-                                if (sssssss.length > 1) {
-                                    seconinfo[0] = sssssss[1];
+                                String[] namePair = parts[2].split("\\=");
+                                if (namePair.length > 1) {
+                                    seconinfo[0] = namePair[1];
                                     Log.i("displayname", "display[1]  ="
-                                            + sssssss[1]);
+                                            + namePair[1]);
                                 }
                             }
                             i.putExtra("secondnumber", secondnumber);
@@ -481,11 +481,11 @@ public class IncomingActivity extends HomeToIntentActivity implements
                     i.putExtra("secondavatar", Long.parseLong(secondinfo[1]));
 
                     String s = cs.optionalReason;
-                    String[] ss = s.split("\\;");
-                    String[] sss = ss[1].split("\\=");
+                    String[] parts = s.split("\\;");
+                    String[] numberPair = parts[1].split("\\=");
                     String firstnumber = "";
-                    if (sss.length > 1) {
-                        firstnumber = sss[1];
+                    if (numberPair.length > 1) {
+                        firstnumber = numberPair[1];
                     }
                     String[] firstinfo = Utils.getContactInfo(firstnumber,
                             IncomingActivity.this);
@@ -546,11 +546,11 @@ public class IncomingActivity extends HomeToIntentActivity implements
                     i.putExtra("firstavatar", Long.parseLong(firstinfo[1]));
                     try {
                         String s = cs.optionalReason;
-                        String[] ss = s.split("\\;");
-                        String[] sss = ss[1].split("\\=");
+                        String[] parts = s.split("\\;");
+                        String[] numberPair = parts[1].split("\\=");
                         String secondnumber = "";
-                        if (sss.length > 1) {
-                            secondnumber = sss[1];
+                        if (numberPair.length > 1) {
+                            secondnumber = numberPair[1];
                         }
                         String[] seconinfo = Utils.getContactInfo(secondnumber,
                                 IncomingActivity.this);
@@ -558,11 +558,11 @@ public class IncomingActivity extends HomeToIntentActivity implements
                         if (TextUtils.isEmpty(secondnumber)
                                 && !TextUtils
                                         .isEmpty(TcServiceCallback.getInstance().optionReason)) {
-                            String[] sssssss = ss[2].split("\\=");
-                            if (sssssss.length > 1) {
-                                seconinfo[0] = sssssss[1];
+                            String[] namePair = parts[2].split("\\=");
+                            if (namePair.length > 1) {
+                                seconinfo[0] = namePair[1];
                                 Log.i("displayname", "display[1]  ="
-                                        + sssssss[1]);
+                                        + namePair[1]);
                             }
                         }
                         i.putExtra("secondnumber", secondnumber);
@@ -630,7 +630,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
     }
 
     @Override
-    public void RingStartCallBack1(int callType) {
+    public void onRingStart(int callType) {
         if ((mRingType != 1 || (TcServiceCallback.TC_CM_CALL_OPT_IG_TRUNKCALL & TcServiceCallback
                 .getInstance().mOptions) <= 0)
                 && (mRingType != 0 || (TcServiceCallback.TC_CM_CALL_OPT_IG_TRUNKCALL

@@ -288,16 +288,16 @@ public class Utils {
         
         Log.d(TAG, "After remove MachineID, the domain is:" + serverAdd);
         
-        String ip_devdiv="";
+        String hostAddress="";
         try{
             InetAddress mDomain = InetAddress.getByName(serverAdd);   
-            ip_devdiv = mDomain.getHostAddress();
-            Log.d(TAG, ip_devdiv);
+            hostAddress = mDomain.getHostAddress();
+            Log.d(TAG, hostAddress);
         } catch(UnknownHostException e){
             e.printStackTrace();
             Log.d(TAG, "domain solved error.");
         }  
-        return ip_devdiv;
+        return hostAddress;
     }
     
     public static boolean isIp(String ip){

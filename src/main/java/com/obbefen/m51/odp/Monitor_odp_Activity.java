@@ -193,7 +193,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 	private void setSpeaker() {
 		mSpeakerButton.setBackgroundResource(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg_pressed
 				: R.drawable.incall_bg);
-		mSpeakerButton.setCompoundDrawables(null, getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
+		mSpeakerButton.setCompoundDrawables(null, getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
 				: R.drawable.incall_bg2_normal), null, null);
 	}
 
@@ -208,7 +208,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 		}
 		mCaptureBtn.setBackgroundResource(!isOpenCamera ? R.drawable.incall_bg_pressed : R.drawable.incall_bg);
 		mCaptureBtn.setCompoundDrawables(null,
-				getDrawable_2(!isOpenCamera ? R.drawable.image_pressed : R.drawable.image_yellow), null, null);
+				getDrawableWithBounds(!isOpenCamera ? R.drawable.image_pressed : R.drawable.image_yellow), null, null);
 
 		mIvCamera.setCameraVisible(isOpenCamera);
 	}
@@ -238,12 +238,12 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 
 		setSpeaker();
 
-		mSpeakerButton.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg2_normal), null, null);
-		mMuteButton.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg1_normal), null, null);
-		mKeyboardBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.incall_bg6_normal), null, null);
-		mOpenBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.opendoor_green), null, null);
-		mCaptureBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.image_yellow), null, null);
-		mTakephotoBtn.setCompoundDrawables(null, getDrawable_2(R.drawable.camera_blue), null, null);
+		mSpeakerButton.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg2_normal), null, null);
+		mMuteButton.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg1_normal), null, null);
+		mKeyboardBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.incall_bg6_normal), null, null);
+		mOpenBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.opendoor_green), null, null);
+		mCaptureBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.image_yellow), null, null);
+		mTakephotoBtn.setCompoundDrawables(null, getDrawableWithBounds(R.drawable.camera_blue), null, null);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 
 			mMuteButton.setBackgroundResource(!muted ? R.drawable.incall_bg
 					: R.drawable.incall_bg_pressed);
-			mMuteButton.setCompoundDrawables(null, getDrawable_2(muted ? R.drawable.incall_bg1_pressed
+			mMuteButton.setCompoundDrawables(null, getDrawableWithBounds(muted ? R.drawable.incall_bg1_pressed
 							: R.drawable.incall_bg1_normal), null, null);
 			break;
 
@@ -359,7 +359,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 			PhoneUtils.closeSpeaker(audioManager);
 			mSpeakerButton.setBackgroundResource(!audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg
 					: R.drawable.incall_bg_pressed);
-			mSpeakerButton.setCompoundDrawables(null, getDrawable_2(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
+			mSpeakerButton.setCompoundDrawables(null, getDrawableWithBounds(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg2_pressed
 					: R.drawable.incall_bg2_normal), null, null);
 			break;
 		case R.id.keypad:
@@ -394,7 +394,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 
 				mOpenBtn.setBackgroundResource(!isOpenDoor ? R.drawable.incall_bg
 						: R.drawable.incall_bg_pressed);
-				mOpenBtn.setCompoundDrawables(null, getDrawable_2(isOpenDoor ? R.drawable.opendoor_pressed
+				mOpenBtn.setCompoundDrawables(null, getDrawableWithBounds(isOpenDoor ? R.drawable.opendoor_pressed
 						: R.drawable.opendoor_green), null, null);
 			}
 			break;
@@ -420,7 +420,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 			}
 			mTakephotoBtn.setBackgroundResource(!isCaputureBtn ? R.drawable.incall_bg
 					: R.drawable.incall_bg_pressed);
-			mTakephotoBtn.setCompoundDrawables(null, getDrawable_2(isCaputureBtn ? R.drawable.camera_pressed
+			mTakephotoBtn.setCompoundDrawables(null, getDrawableWithBounds(isCaputureBtn ? R.drawable.camera_pressed
 					: R.drawable.camera_blue), null, null);
 			break;
 		default:
@@ -439,7 +439,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 	 * @see #mOpenBtn
 	 * @see #mTakephotoBtn
 	 * */
-    private Drawable getDrawable_2(int resView) {
+    private Drawable getDrawableWithBounds(int resView) {
         Drawable drawable = getResources().getDrawable(resView);
         drawable.setBounds(new Rect(0, 0, drawable.getIntrinsicWidth(), drawable
                 .getIntrinsicHeight()));

@@ -44,7 +44,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 
 	private ODPCameraView mCamera;
 	private Button mAnswer;
-	private Button mRejust;
+	private Button mRefuse;
 	private Button mOPen;
 	private TextView mName;
 
@@ -302,12 +302,12 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 	/** 初始化View */
 	private void initView() {
 		mAnswer = (Button) findViewById(R.id.answer);
-		mRejust = (Button) findViewById(R.id.refuse);
+		mRefuse = (Button) findViewById(R.id.refuse);
 		mOPen = (Button) findViewById(R.id.open);
 		mCamera = (ODPCameraView) findViewById(R.id.camera);
 		mName = (TextView) findViewById(R.id.name);
 		mAnswer.setOnClickListener(this);
-		mRejust.setOnClickListener(this);
+		mRefuse.setOnClickListener(this);
 		mOPen.setOnClickListener(this);
 		mCamera.setOnClickListener(this);
 		mName.setOnClickListener(this);

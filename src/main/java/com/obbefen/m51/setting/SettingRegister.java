@@ -220,9 +220,9 @@ public class SettingRegister extends ManualBase implements
 				// The display name is passed through Utils.StringFilter on every change and the
 				// cursor is moved to the end. setText re-enters this listener, but the second pass
 				// sees equal strings and stops.
-				String sIme = display_name.getText().toString();
-				String filterS = Utils.StringFilter(sIme.toString());
-				if (!sIme.equals(filterS)) {
+				String displayNameText = display_name.getText().toString();
+				String filterS = Utils.StringFilter(displayNameText);
+				if (!displayNameText.equals(filterS)) {
 					display_name.setText(filterS);
 					display_name.setSelection(filterS.length());
 				}

@@ -259,16 +259,16 @@ public class NetworkListenerService extends Service {
 					}
 				}
 				String action = intent.getAction();
-				boolean network = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+				boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				if(action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)){
 					// Removing before reposting collapses a burst of broadcasts into one re-login,
 					// run 3000 ms after the last one. A loss of connectivity resets at once.
 					mHandler.removeCallbacks(runnable);
-					if (network) {
-						Log.i("rkt", "network:" + network);
+					if (noConnectivity) {
+						Log.i("rkt", "network:" + noConnectivity);
 						mHandler.post(resetRunnable);
 					} else {
-						Log.i("rkt", "network:" + network);
+						Log.i("rkt", "network:" + noConnectivity);
 						mHandler.postDelayed(runnable, 3000);
 					}
 				}

@@ -23,8 +23,8 @@ public class IGAccountRemovalSettings extends ExitParent implements
     private String[] removeArray = {};
     public static boolean mDeleteAccount = false;
     private ArrayList<String> removeList = new ArrayList<String>();
-    private String[] phookBook = TcServiceCallback.igPhoneNumber;
-    private String[] phookName = TcServiceCallback.igPhoneName;
+    private String[] phoneNumbers = TcServiceCallback.igPhoneNumber;
+    private String[] phoneNames = TcServiceCallback.igPhoneName;
     
     private Button backButton;
     private Button nextButton;
@@ -39,12 +39,12 @@ public class IGAccountRemovalSettings extends ExitParent implements
         setContentView(R.layout.ig_settings_button);
         initButton();
         PreferenceScreen preferenceCategory = (PreferenceScreen) findPreference("account_remove");
-        if (phookBook != null)
+        if (phoneNumbers != null)
         {
-            for (int i = 0; i < phookBook.length; i++)
+            for (int i = 0; i < phoneNumbers.length; i++)
             {              
                if (TcServiceCallback.appType == 1
-                       && i == phookBook.length - 1)
+                       && i == phoneNumbers.length - 1)
                 {
                     continue;
                 }
@@ -52,10 +52,10 @@ public class IGAccountRemovalSettings extends ExitParent implements
                 CheckBoxPreference checkBoxPreference = new CheckBoxPreference(this);
                 checkBoxPreference.setKey(i + "_account");
                 checkBoxPreference.setChecked(false);
-                if (!TextUtils.isEmpty(phookBook[i]))
+                if (!TextUtils.isEmpty(phoneNumbers[i]))
                 {
-                    checkBoxPreference.setTitle(phookBook[i]);
-                    checkBoxPreference.setSummary(phookName[i]);
+                    checkBoxPreference.setTitle(phoneNumbers[i]);
+                    checkBoxPreference.setSummary(phoneNames[i]);
                     checkBoxPreference.setPersistent(false);
                     checkBoxPreference.setOnPreferenceChangeListener(this);
                     preferenceCategory.addPreference(checkBoxPreference);

@@ -190,7 +190,7 @@ public class SettingsProfilesActivity extends ManualBase {
 											if((TcServiceCallback.getInstance().lineStatus == 1)){
 												showStartDialog();
 											}else{
-												showFuckDialog();
+												showStartDialogOnMainThread();
 											}
 										
 										}
@@ -299,7 +299,7 @@ public class SettingsProfilesActivity extends ManualBase {
 	 * Same flow as showStartDialog, but it runs entirely on the main thread, including the
 	 * two-second wait in cancelRegister.
 	 */
-	protected void showFuckDialog() {
+	protected void showStartDialogOnMainThread() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.profile_start_content));
 		builder.setTitle(getString(R.string.profile_start));
