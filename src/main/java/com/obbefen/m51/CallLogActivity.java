@@ -203,15 +203,15 @@ public class CallLogActivity extends BaseTabActivity implements
 				}
 				// Log type 1 is incoming, 0 outgoing and 2 unanswered. Only unanswered rows show
 				// contact_ex.
-				if (cl.getLogType() == 1) {
+				if (cl.getLogType() == CallLog.LOG_INCOMING) {
 					((ImageView) ll.findViewById(R.id.contact_call_type))
 							.setImageResource(R.drawable.ic_call_log_incoming);
 					ll.findViewById(R.id.contact_ex).setVisibility(View.INVISIBLE);
-				} else if (cl.getLogType() == 0) {
+				} else if (cl.getLogType() == CallLog.LOG_OUTGOING) {
 					((ImageView) ll.findViewById(R.id.contact_call_type))
 							.setImageResource(R.drawable.ic_call_log_outgoing);
 					ll.findViewById(R.id.contact_ex).setVisibility(View.INVISIBLE);
-				} else if (cl.getLogType() == 2) {
+				} else if (cl.getLogType() == CallLog.LOG_MISSED) {
 					((ImageView) ll.findViewById(R.id.contact_call_type))
 							.setImageResource(R.drawable.ic_call_log_unanswered);
 					ll.findViewById(R.id.contact_ex).setVisibility(View.VISIBLE);

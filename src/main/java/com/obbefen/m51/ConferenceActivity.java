@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -136,9 +137,9 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 		TcServiceCallback.addCallSateListener(this);
 		isRunning = true;
 		am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        getWindow().addFlags(4718592);// show when locked, dismiss keyguard
-        getWindow().addFlags(2097280);// turn screen on, keep screen on
-		getWindow().addFlags(65536);// layout inset decor
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 		
 		setContentView(R.layout.act_conference);
 		initComponents();

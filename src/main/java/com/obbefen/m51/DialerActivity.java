@@ -142,7 +142,7 @@ public class DialerActivity extends BaseTabActivity {
 			if (Utils.getSDKVersionNumber() >= 14)
 				phoneNumberView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			else
-				phoneNumberView.setInputType(0);
+				phoneNumberView.setInputType(InputType.TYPE_NULL);
 		}
 
 		mOnClickListener = new KeypadOnClickListener(this, phoneNumberView);

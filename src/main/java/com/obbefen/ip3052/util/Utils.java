@@ -1012,10 +1012,10 @@ public class Utils {
 
 			Method doesClassMatch;
 			Class<?> blueClass;
-			if (10 == device_tmp.getBondState()) {
+			if (BluetoothDevice.BOND_NONE == device_tmp.getBondState()) {
 				System.out.println("Bone none");
 				System.out.println("END");
-			} else if (device_tmp.getBondState() == 12) {
+			} else if (device_tmp.getBondState() == BluetoothDevice.BOND_BONDED) {
 				System.out.println("BOND_BONDED");
 
 				blueClass = bluetoothClass.getClass();
@@ -1060,7 +1060,7 @@ public class Utils {
 					e.printStackTrace();
 				}
 				System.out.println("BOND_BONDED end");
-			} else if (device_tmp.getBondState() == 11) {
+			} else if (device_tmp.getBondState() == BluetoothDevice.BOND_BONDING) {
 				System.out.println("BOND_BONDING");
 				System.out.println("END");
 			}

@@ -120,7 +120,7 @@ public class WanscamTcpActivity extends Activity implements TcServiceCallback.IC
 					if (pD != null && pD.isShowing()) {
 						pD.dismiss();
 					}
-					Toast.makeText(WanscamTcpActivity.this, strToast, 1).show();
+					Toast.makeText(WanscamTcpActivity.this, strToast, Toast.LENGTH_LONG).show();
 					wanscamCore.stopPreview();
 					finish();
 					break;
@@ -128,14 +128,14 @@ public class WanscamTcpActivity extends Activity implements TcServiceCallback.IC
 					if (pD != null && pD.isShowing()) {
 						pD.dismiss();
 					}
-					Toast.makeText(WanscamTcpActivity.this, strToast, 1).show();
+					Toast.makeText(WanscamTcpActivity.this, strToast, Toast.LENGTH_LONG).show();
 					Log.i(LOG_TAG, "HINT_EXCEPTION ....");
 					wanscamCore.stopPreview();
 					finish();
 					break;
 				case WanscamTcpCore.CAMERA_ERROR_MAX_SESSION:
 					Toast.makeText(WanscamTcpActivity.this,
-							R.string.wanscam_tcp_error1, 1).show();
+							R.string.wanscam_tcp_error1, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

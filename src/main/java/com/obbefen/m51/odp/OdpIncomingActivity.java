@@ -108,7 +108,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		super.onCreate(savedInstanceState);
 		isRunning = true;
 		mContext = this;
-		mSp = this.getSharedPreferences("PREF_SETTING", 0);
+		mSp = this.getSharedPreferences("PREF_SETTING", Context.MODE_PRIVATE);
 		setContentView(R.layout.odb_incoming_activity);
 		initLineHandler();
 		TcServiceCallback.addOpenDoorStatus(this);

@@ -799,7 +799,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 						// with flag 0 for mic.
 						storeMicChooseItem = storeMicChooseItemTem;
 						SharedPreferences.Editor edit = SettingFunction.this
-								.getSharedPreferences("PREF_SETTING", 0)
+								.getSharedPreferences("PREF_SETTING", Context.MODE_PRIVATE)
 								.edit();
 						edit.putInt("MIC_GAIN",
 								storeMicChooseItem);
@@ -863,7 +863,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 						// recorded with flag 1 for play.
 						storePlayChooseItem = storePlayChooseItemTem;
 						SharedPreferences.Editor edit = SettingFunction.this
-								.getSharedPreferences("PREF_SETTING", 0)
+								.getSharedPreferences("PREF_SETTING", Context.MODE_PRIVATE)
 								.edit();
 						edit.putInt("PLAY_GAIN",
 								storePlayChooseItem);

@@ -1210,7 +1210,7 @@ public class SettingRegister extends ManualBase implements
 		}
 		// login sip.
 
-		SharedPreferences setting = getSharedPreferences("PREFS", 0);
+		SharedPreferences setting = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		setting.edit().putBoolean("CHECKED", false).commit();
 
 		Intent serviceIntent = new Intent(SettingRegister.this,

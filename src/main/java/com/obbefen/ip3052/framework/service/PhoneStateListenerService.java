@@ -170,7 +170,7 @@ public class PhoneStateListenerService extends Service  {
 								}
 								if(isHold){
 									// Duration 1 equals Toast.LENGTH_LONG.
-									Toast.makeText(mContext, R.string.status_end_call, 1).show();
+									Toast.makeText(mContext, R.string.status_end_call, Toast.LENGTH_LONG).show();
 									TcCallManager.GetInstance().endCall();
 								}
 							}

@@ -32,7 +32,7 @@ public class ExitParent extends PreferenceActivity implements ListIGSettings.del
         super.onCreate(savedInstanceState);
         mKillReceiver = new KillReceiver();
         context = this;
-        SharedPreferences settings = getSharedPreferences("PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         editor = settings.edit();
         TcServiceCallback.addLineStatus(this);
         

@@ -165,7 +165,7 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 				}
 				else
 				{
-					Toast.makeText(SettingRegisterAndFunction.this, getString(R.string.is_in_call_1), 0).show();
+					Toast.makeText(SettingRegisterAndFunction.this, getString(R.string.is_in_call_1), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

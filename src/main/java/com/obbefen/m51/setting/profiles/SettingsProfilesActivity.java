@@ -317,7 +317,7 @@ public class SettingsProfilesActivity extends ManualBase {
 			public void onClick(DialogInterface dialog, int which) {
 				// When this check is true, only a toast is shown and the profile stays unchanged.
 				if(Utils.checkOnlyUseWifiAndNetw()){
-					Toast.makeText(SettingsProfilesActivity.this, getString(R.string.no_wifi_network), 1).show();
+					Toast.makeText(SettingsProfilesActivity.this, getString(R.string.no_wifi_network), Toast.LENGTH_LONG).show();
 				}else{
 					if(mDbManager != null){
 						// The new profile is marked as in use in the database before its settings
@@ -391,7 +391,7 @@ public class SettingsProfilesActivity extends ManualBase {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(Utils.checkOnlyUseWifiAndNetw()){
-					Toast.makeText(SettingsProfilesActivity.this, getString(R.string.no_wifi_network), 1).show();
+					Toast.makeText(SettingsProfilesActivity.this, getString(R.string.no_wifi_network), Toast.LENGTH_LONG).show();
 				}else{
 					// From here on, taps on the list are ignored for the rest of this activity's
 					// life.
