@@ -2031,7 +2031,7 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 				
 				// mCs must be set before changeIncallToCallWatiing below and before the queued
 				// message runs, since both read mCs and not cs.
-				mCs = cs;//backup cs fix three call issue
+				mCs = cs;
 				try {
 					Message msg = new Message();
 					msg.what = cs.state;

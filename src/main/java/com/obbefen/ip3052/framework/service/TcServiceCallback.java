@@ -872,10 +872,8 @@ public class TcServiceCallback {
 			this.extNumber = extNumber;		
 			tmpContacts.clear();
 			if(appType==1){
-				ObbefenApp.getAppInstance();
 				ObbefenApp.sysResBroad.setOnLine(true);
 				tmpContacts.add(ObbefenApp.sysResBroad);
-				ObbefenApp.getAppInstance();
 				ObbefenApp.sysResVoice.setOnLine(true);
 				tmpContacts.add(ObbefenApp.sysResVoice);
 			}
@@ -883,10 +881,8 @@ public class TcServiceCallback {
 			System.out.println("bug35205 ipcamera ext.length "+ext.length);
 			if(mDisplayName!=null&&mDisplayName.size()>0){
 				if(existIpcameraOnLine()){
-					ObbefenApp.getAppInstance();
 					ObbefenApp.sysResIpCamera.setOnLine(true);
 				}else{
-					ObbefenApp.getAppInstance();
 					ObbefenApp.sysResIpCamera.setOnLine(false);
 				}
 				tmpContacts.add(ObbefenApp.sysResIpCamera);
@@ -898,36 +894,24 @@ public class TcServiceCallback {
 					for(int i = 0 ; i < 2;i++){
 					if(!TextUtils.isEmpty(mODPNumber[i])){
 						if(0 == i){
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP.setDisplayName(mODPDisplayName[i]);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP.setSipNumber(mODPNumber[i]);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP.setOnLine(true);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP.setType(i);
 							if(mODPStatus[i] == '\u0001'){
-								ObbefenApp.getAppInstance();
 								ObbefenApp.sysResODP.setDisplayImage(ObbefenApp.mIconODPOpen);
 							}else{
-								ObbefenApp.getAppInstance();
 								ObbefenApp.sysResODP.setDisplayImage(ObbefenApp.mIconODP);
 							}
 							tmpContacts.add(ObbefenApp.sysResODP);
 						}else if(1 == i){
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP1.setDisplayName(mODPDisplayName[i]);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP1.setSipNumber(mODPNumber[i]);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP1.setOnLine(true);
-							ObbefenApp.getAppInstance();
 							ObbefenApp.sysResODP1.setType(i);
 							if(mODPStatus[i] == '\u0001'){
-								ObbefenApp.getAppInstance();
 								ObbefenApp.sysResODP1.setDisplayImage(ObbefenApp.mIconODPOpen);
 							}else{
-								ObbefenApp.getAppInstance();
 								ObbefenApp.sysResODP1.setDisplayImage(ObbefenApp.mIconODP);
 							}
 							tmpContacts.add(ObbefenApp.sysResODP1);
