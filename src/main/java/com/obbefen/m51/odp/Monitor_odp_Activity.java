@@ -300,16 +300,9 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements
 	public void finish() {
 		super.finish();
 		if (isFinishing()) {
-			long callPeriod = mStartTime;
-			int callDuration = 0;
-			if (callPeriod == 0) {
-				callPeriod = System.currentTimeMillis();
-			}
-			if (callDuration == 0) {
-				callDuration = (int) (System.currentTimeMillis() - callPeriod);
-			}
+			int callDuration = (int) (System.currentTimeMillis() - mStartTime);
 			CallLogDataSource.getInstance(this).addCallLog(mOdpNumber, callType,
-					callPeriod, callDuration, mOdpName, 0L, Utils.getAccountId());
+					mStartTime, callDuration, mOdpName, 0L, Utils.getAccountId());
 		}
 	}
 

@@ -34,9 +34,7 @@ public abstract class HomeToIntentActivity extends Activity {
 		if (mHome != null) {
 			String name = this.getPackageName() + "." + this.getLocalClassName();
 			// When the name is already on top the push is skipped, so this instance owns no entry to pop
-			if (!HomeToIntentHelper.mActivityStack.isEmpty() && name.equals(HomeToIntentHelper.mActivityStack.peek()))
-				isHasPop = true;
-			mHome.pushIntent(name);
+			isHasPop = !mHome.pushIntent(name);
 		}
 	}
 	

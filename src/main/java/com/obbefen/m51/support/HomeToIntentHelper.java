@@ -40,17 +40,19 @@ public class HomeToIntentHelper {
 	
 	/**
 	 * className must be non-null. A name equal to the current top is not pushed, so repeated
-	 * pushes of one name leave one entry for a later pop to remove.
+	 * pushes of one name leave one entry for a later pop to remove. Returns whether it pushed.
 	 */
-	public void pushIntent(String className) {
+	public boolean pushIntent(String className) {
 		synchronized (HomeToIntentHelper.class)
 		{
 			if (mActivityStack != null) {
 				if (!(className.equals(this.getPopIntent()))) {
 					mActivityStack.push(className);
 					Log.i("HomeToIntentHelper", "HomeToIntentHelper push className =" + className);
+					return true;
 				}
 			}
+			return false;
 		}
 	}
 	

@@ -370,12 +370,6 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 						getString(R.string.app_version));
 			}
 
-			boolean checked1 = prefs.getBoolean("CHECKED", false);
-			if (checked1 && !checked) {
-				TcCallManager.GetInstance().IGCPStart(0,
-						getString(R.string.app_version));
-			}
-
 			// When DNS failed, a separate thread resends the login data every four seconds until
 			// DNS succeeds or the line registers (mRegState 1). It only resends while the network
 			// is up and mRegReason is not -1. setRunning(false) does not stop it.
