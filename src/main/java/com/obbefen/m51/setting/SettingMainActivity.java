@@ -58,7 +58,9 @@ public class SettingMainActivity extends Activity {
 		interFilter.addAction("com.obbefen.m51.reset");
 		interFilter.addAction("com.obbefen.m51.pnp");
 		interFilter.addAction("kill");
-		registerReceiver(mKillReceiver, interFilter);
+		// Only senders holding the app's signature permission reach the reset and kill actions.
+		registerReceiver(mKillReceiver, interFilter,
+				"com.obbefen.m51.permission.RESET", null);
 		setInstance(this);
 		setContentView(R.layout.act_setting_t_main_setting_method);
 
