@@ -547,7 +547,7 @@ public class CallLogActivity extends BaseTabActivity implements
 
 	/**
 	 * Same gating as makeCall, plus a refusal while in a call. The arguments travel to
-	 * onCreateDialog in the Bundle.
+	 * onPrepareDialog in the Bundle.
 	 */
 	private void makeBoradCall(String callee, String number, long avatar) {
 		if (PhoneStateListenerService.MobilePhoneState == 1) {
@@ -585,6 +585,19 @@ public class CallLogActivity extends BaseTabActivity implements
 		}
 	}
 
+	private Bundle mBroadcastArgs;
+
+	/**
+	 * The dialog is built once and reused; each show hands its own entry's args here.
+	 */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		super.onPrepareDialog(id, dialog, args);
+		if (id == DIALOG_BROADCAST) {
+			mBroadcastArgs = args;
+		}
+	}
+
 	protected Dialog onCreateDialog(int id, final Bundle args) {
 		Dialog dialog = null;
 
@@ -608,8 +621,8 @@ public class CallLogActivity extends BaseTabActivity implements
 						return;
 					}
 
-					makeCall(args.getString("callee"),
-							args.getString("number"), args.getLong("id"));
+					makeCall(mBroadcastArgs.getString("callee"),
+							mBroadcastArgs.getString("number"), mBroadcastArgs.getLong("id"));
 					CallLogActivity.this.dismissDialog(DIALOG_BROADCAST);
 				}
 			});
