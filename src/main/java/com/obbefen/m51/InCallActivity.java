@@ -670,10 +670,12 @@ public class InCallActivity extends HomeToIntentActivity implements ICallStateLi
 	 */
 	private void openBlueTooth() {
 		if (!audioManager.isBluetoothScoOn()) {
-		    // The call stream is muted before SCO starts; skipped when SCO is already on.
+		    // The call stream is muted while SCO starts and unmuted once audio is routed to it;
+		    // skipped when SCO is already on.
 		    audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, true);
 		    audioManager.startBluetoothSco();
 		    audioManager.setBluetoothScoOn(true);
+		    audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
 		}
 	}
 	/**
