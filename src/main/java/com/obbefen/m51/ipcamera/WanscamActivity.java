@@ -474,7 +474,8 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 						lock.unlock();
 					}
 				}
-				return false;
+				// Keeps the gesture, so the release that stops the camera arrives.
+				return true;
 			}
 
 		});
@@ -519,7 +520,8 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 					}
 					break;
 				}
-				return false;
+				// Keeps the gesture, so the release that stops the camera arrives.
+				return true;
 			}
 		});
 		wmParams.gravity = Gravity.RIGHT | Gravity.CENTER;
@@ -569,7 +571,8 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 					break;
 				}
 
-				return false;
+				// Keeps the gesture, so the release that stops the camera arrives.
+				return true;
 			}
 
 		});
@@ -615,7 +618,8 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 					}
 					break;
 				}
-				return false;
+				// Keeps the gesture, so the release that stops the camera arrives.
+				return true;
 			}
 		});
 		wmParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
