@@ -46,7 +46,7 @@ public class ManualSetPairing extends ManualBase {
 		};
 
 		String strHtml = "<html><head><title></title></head><body><p>"
-				+ strTxt1 + " <img src=\"2130837603\"/> " + strTxt2
+				+ strTxt1 + " <img src=\"" + R.drawable.pairing + "\"/> " + strTxt2
 				+ "</p></body></html>";
 
 		txtview1.setText(Html.fromHtml(strHtml, imgGetter, null));
