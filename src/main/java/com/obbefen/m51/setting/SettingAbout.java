@@ -75,6 +75,7 @@ public class SettingAbout extends Activity implements TcServiceCallback.ITypeLis
 	protected void onDestroy() {
 		super.onDestroy();
 		TcServiceCallback.delLineStatus(this);
+		TcServiceCallback.delTypeListener(this);
 	}
 
 	@Override
