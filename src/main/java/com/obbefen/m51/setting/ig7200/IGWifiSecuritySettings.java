@@ -17,7 +17,7 @@ import com.obbefen.m51.R;
 /**
  * The gateway's Wi-Fi security mode and key. Like IpSettings, values are kept in
  * SettingsParameters only (the mode as its entry label), and Done sends them when they differ
- * from what was loaded on resume. The result arrives through TcServiceCallback's IG set status
+ * from what was loaded on the first resume. The result arrives through TcServiceCallback's IG set status
  * listeners.
  */
 public class IGWifiSecuritySettings extends ExitParent implements
@@ -34,10 +34,11 @@ public class IGWifiSecuritySettings extends ExitParent implements
 	}
 
 	/**
-	 * Baseline loaded in onResume.
+	 * Baseline loaded on the first onResume (null until then); a later resume would read back the
+	 * unsent edits.
 	 */
-	private String mWifiMode = "";
-	private String mWifiPassword = "";
+	private String mWifiMode;
+	private String mWifiPassword;
 
 	private Button backButton;
 	private Button nextButton;
@@ -95,7 +96,9 @@ public class IGWifiSecuritySettings extends ExitParent implements
 			}
 		}
 		pref.setSummary(current);
-		mWifiMode = current;
+		if (mWifiMode == null) {
+			mWifiMode = current;
+		}
 	}
 
 	// Init the Wi-Fi key; it gets no summary and its edit box is masked.
@@ -106,8 +109,19 @@ public class IGWifiSecuritySettings extends ExitParent implements
 					InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		mWifiPassword = SettingsParameters.getInstance().getString(
-				KEY_WIFI_PASSWORD, "");
+		if (mWifiPassword == null) {
+			mWifiPassword = SettingsParameters.getInstance().getString(
+					KEY_WIFI_PASSWORD, "");
+		}
+	}
+
+	/**
+	 * Puts the values loaded on opening back into the store, so that edits left without Done are
+	 * not taken for the gateway's when the screen opens again.
+	 */
+	private void restoreBaseline() {
+		SettingsParameters.putString(KEY_WIFI_MODE, mWifiMode);
+		SettingsParameters.putString(KEY_WIFI_PASSWORD, mWifiPassword);
 	}
 
 	@Override
@@ -153,6 +167,7 @@ public class IGWifiSecuritySettings extends ExitParent implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		restoreBaseline();
 		// super has already finished this screen. The list screen is recorded as current and
 		// reopened with the timeout action, which makes its onNewIntent re-arm the idle timer.
 		editor.putString("HAS_SETTING", "ListIGSettings");
@@ -167,6 +182,7 @@ public class IGWifiSecuritySettings extends ExitParent implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_cancel:
+			restoreBaseline();
 			backToList();
 			break;
 		case R.id.setting_next:

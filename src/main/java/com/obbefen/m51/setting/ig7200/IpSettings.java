@@ -40,7 +40,7 @@ public class IpSettings extends ExitParent implements
 
 	private IpParametre ipParametre;
 	/**
-	 * Snapshot of the WAN settings. The copy loaded in onResume is the baseline; the copy built on
+	 * Snapshot of the WAN settings. The copy loaded on the first onResume is the baseline; the copy built on
 	 * Done is compared against it to decide whether anything must be sent.
 	 */
 	static class IpParametre {
@@ -101,8 +101,6 @@ public class IpSettings extends ExitParent implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created before onResume so the init methods below have somewhere to record the baseline.
-		ipParametre = new IpParametre();
 		addPreferencesFromResource(R.xml.ig7200_ip_settings);
 		setContentView(R.layout.ig_settings_button);
 		initButton();
@@ -133,12 +131,33 @@ public class IpSettings extends ExitParent implements
 	protected void onResume() {
 
 		super.onResume();
+		IpParametre baseline = ipParametre;
+		ipParametre = new IpParametre();
 		initNetWorkModePreference();
 		initIPPreference();
 		initPPPoEPreference();
 		// Network mode runs first because it sets net_node and the enabled state that the later
 		// fields depend on.
 		initLoginPrameters();
+		// Only the first resume records the baseline; a later one reads back the unsent edits.
+		if (baseline != null) {
+			ipParametre = baseline;
+		}
+	}
+
+	/**
+	 * Puts the values loaded on opening back into the store, so that edits left without Done are
+	 * not taken for the gateway's when the screen opens again.
+	 */
+	private void restoreBaseline() {
+		SettingsParameters.putString(KEY_NETWORK_MODE, ipParametre.net_node);
+		SettingsParameters.putString("ip_address", ipParametre.static_ip);
+		SettingsParameters.putString("gateway", ipParametre.gateway);
+		SettingsParameters.putString("netmask", ipParametre.netmask);
+		SettingsParameters.putString("dns1", ipParametre.dns1);
+		SettingsParameters.putString("dns2", ipParametre.dns2);
+		SettingsParameters.putString("pppoe_name", ipParametre.pppoe_name);
+		SettingsParameters.putString("pppoe_password", ipParametre.pppoe_password);
 	}
 
 	private void initLoginPrameters() {
@@ -397,6 +416,7 @@ public class IpSettings extends ExitParent implements
 	public void onBackPressed() {
 		
 		super.onBackPressed();
+		restoreBaseline();
 		// super has already finished this screen. The list screen is recorded as current and
 		// reopened with the timeout action, which makes its onNewIntent re-arm the idle timer.
 		editor.putString("HAS_SETTING", "ListIGSettings");
@@ -415,6 +435,7 @@ public class IpSettings extends ExitParent implements
 		switch (v.getId()) {
 		case R.id.setting_cancel:
 
+			restoreBaseline();
 			finish();
 			editor.putString("HAS_SETTING", "ListIGSettings");
 			Log.i("km", "onBackPressed ManualBase->" + getLocalClassName());
