@@ -506,7 +506,7 @@ public class SettingsProfilesActivity extends ManualBase {
 			// as they were.
 			if(isPlan) {
 				Log.i("rk", "some cfw is in number plan, so return");
-            	AlertDialog.Builder builder = new AlertDialog.Builder(SettingsProfilesActivity.this);  
+            	final AlertDialog.Builder builder = new AlertDialog.Builder(SettingsProfilesActivity.this);  
                 builder.setTitle(R.string.setting_cfw_error)  
                                 .setMessage(R.string.setting_cfw_info)  
                                 .setCancelable(true)  
@@ -517,8 +517,15 @@ public class SettingsProfilesActivity extends ManualBase {
                                                 
                                             }  
                                         });  
-                final AlertDialog mDialog = builder.create();  
-                mDialog.show();
+                // showStartDialog's worker thread also gets here; the dialog is shown on the main
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final AlertDialog mDialog = builder.create();  
+                        mDialog.show();
+                    }
+                });
 			} else {
 				int checkDnd = cursor.getInt(cursor
 						.getColumnIndexOrThrow("dnd"));
@@ -543,15 +550,13 @@ public class SettingsProfilesActivity extends ManualBase {
 						.getColumnIndexOrThrow("dnd_type"));
 				
 				Settings.getInstance().setDndType(dndType);
-				// dnd_type can only switch DND on, after the dnd column has set ICM DND: 1 sets
-				// ICM, 2 trunk, 3 both (as SettingFunction writes it); 0 leaves ICM as the dnd
-				// column set it and leaves trunk DND untouched.
+				// dnd_type as SettingFunction writes it: 1 ICM, 2 trunk, 3 both, 0 neither. ICM
+				// DND was already set from the dnd column; trunk DND has only this code, so it is
+				// switched off for 0 and 1.
 				if(dndType == 1 || dndType == 3) {
 					Settings.getInstance().setIcmDnd(true);
 				}
-				if(dndType == 2 || dndType == 3) {
-					Settings.getInstance().setTrunkDnd(true);
-				}
+				Settings.getInstance().setTrunkDnd(dndType == 2 || dndType == 3);
 		
 				int alwaysForType = cursor.getInt(cursor
 						.getColumnIndexOrThrow("always_for_type"));
@@ -755,18 +760,25 @@ public class SettingsProfilesActivity extends ManualBase {
 			
 			if(Utils.thirdGenState == 1)
 			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);  
+				final AlertDialog.Builder builder = new AlertDialog.Builder(this);  
                 builder.setTitle(null)  
                         .setIcon(android.R.drawable.stat_sys_warning)
                         .setMessage(R.string.setting_network_3g)  
                         .setCancelable(true);
                 
-                final AlertDialog alertDialog = builder.create();
-                alertDialog.show();
-                
-                // The message view only exists after show(), so centering has to follow it.
-                TextView mTv = ((TextView)alertDialog.findViewById(android.R.id.message));
-                mTv.setGravity(Gravity.CENTER);
+                // showStartDialog's worker thread also gets here; the dialog is shown on the main
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+
+                        // The message view only exists after show(), so centering has to follow it.
+                        TextView mTv = ((TextView)alertDialog.findViewById(android.R.id.message));
+                        mTv.setGravity(Gravity.CENTER);
+                    }
+                });
 			}
 			else
 			{
