@@ -113,10 +113,6 @@ public class MartchStrategy implements IStrategy {
 					Log.i(TAG, "has matcher number = "+phoneNumber);
 					Log.i(TAG, "=========count " + count);
 					listResult.add(phoneNumber);
-					
-					// Stops at the first passing entry. It is kept only with a +86 or 86 prefix;
-					// otherwise the search fails without trying later entries.
-					return accRuleProcess(listResult);
 				}
 				
 			}
