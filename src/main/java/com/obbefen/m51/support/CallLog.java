@@ -113,11 +113,11 @@ public class CallLog {
 			}
 			if(strTimeFormat != null && strTimeFormat.equals("24")){
 				if(date.get(Calendar.HOUR_OF_DAY) == 0){
-					time2 = "" + _afternoon
+					time2 = "" + _morning
 							+ " " + 12 + ":" + min;
 				}
 				if(date.get(Calendar.HOUR_OF_DAY) == 12){
-					time2 = "" + _morning
+					time2 = "" + _afternoon
 							+ " " + 12 + ":" + min;
 				}
 			}

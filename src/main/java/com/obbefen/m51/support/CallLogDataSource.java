@@ -196,13 +196,15 @@ public class CallLogDataSource {
 			// and 99 rows are left alone.
 			if (getCount() >= 100) {
 				// The position is size minus 100, so 103 rows give position 3. Every row whose _id
-				// is below the _id found there is deleted, in all accounts, since this delete has
-				// no account filter.
+				// is below the _id found there is deleted, among the rows counted: all accounts,
+				// or only the active one.
 				cursor.moveToPosition(size - 100);
 				if (!cursor.isAfterLast()) {
 					long id = cursor.getLong(0);
+					String[] account = Settings.getInstance().isShowAllCalllog() ? null
+							: new String[] { String.valueOf(getProfileActivite()) };
 					int result = database.delete("call_log",
-							"_id < " + id, null);
+							"_id < " + id + (account == null ? "" : " AND account_id = ?"), account);
 					// Reset so the next getCount counts the trimmed table again.
 					size = -1;
 					Log.e("calllog", "MAX_CALL_LOG_SIZE, delete result: "
