@@ -902,10 +902,12 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
     }
 
     /**
-     * Unregisters the LED listener, drops the last pending update and returns all buttons to idle.
+     * Unregisters the LED and line status listeners, drops the last pending update and returns all
+     * buttons to idle.
      */
     public void destory() {
         TcServiceCallback.dellLedListener(this);
+        TcServiceCallback.delLineStatus(this);
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
