@@ -2,6 +2,7 @@ package com.obbefen.m51.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import com.obbefen.m51.setting.ig7200.ListIGSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 import standin.Engine;
@@ -22,6 +24,8 @@ import standin.Engine;
 /**
  * J34: the gateway's WAN port goes from DHCP, as the gateway reports it, to a static address: Done
  * asks for a confirmation, sends the values, and the gateway keeps them; the screen shows them again.
+ * A later edit is still sent after the screen has been in the background, and one left with Cancel
+ * does not show when the screen opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IgWanTest {
@@ -51,5 +55,25 @@ public class IgWanTest {
 		Ui.tap(R.id.ig_wan_ip);
 		assertEquals("Static IP", IgUi.summary("net_mode"));
 		assertEquals("255.0.0.0", IgUi.summary("netmask"));
+
+		// A new DNS survives the screen going to the background and back: Done still sends it.
+		IgUi.enter(R.string.ig_dns1, "127.0.0.2");
+		ActivityController<?> wan = Host.activities.get(Host.activities.size() - 1);
+		wan.pause().stop();
+		wan.restart().resume();
+		Host.pump();
+		Ui.tap(R.id.setting_next);
+		assertNotNull("Done sent nothing", Host.dialog());
+		Ui.press(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(Host.waitFor(() -> "Static IP|127.0.0.20|255.0.0.0|127.0.0.1|127.0.0.2|||"
+				.equals(Engine.get().gateway.get("admin.wan", "")), 3000));
+
+		// A DNS left with Cancel is gone when the screen opens again.
+		Ui.tap(R.id.ig_wan_ip);
+		IgUi.enter(R.string.ig_dns1, "127.0.0.3");
+		Ui.tap(R.id.setting_cancel);
+		assertTrue(Ui.showing(ListIGSettings.class));
+		Ui.tap(R.id.ig_wan_ip);
+		assertEquals("127.0.0.2", IgUi.summary("dns1"));
 	}
 }
