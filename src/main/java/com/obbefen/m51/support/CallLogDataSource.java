@@ -614,6 +614,8 @@ public class CallLogDataSource {
 		// The same ContentValues is reused, and this put replaces the 0 written above.
 		values.put("profileusing", 1);
 		database.update("profiles", values, "_id=" + updateId, null);
+		// The cached count may be the previous profile's calls.
+		size = -1;
 	}
 
 	public void deleteProfiles() {
