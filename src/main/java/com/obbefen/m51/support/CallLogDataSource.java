@@ -202,7 +202,7 @@ public class CallLogDataSource {
 				if (!cursor.isAfterLast()) {
 					long id = cursor.getLong(0);
 					String[] account = Settings.getInstance().isShowAllCalllog() ? null
-							: new String[] { String.valueOf(getProfileActivite()) };
+							: new String[] { String.valueOf(profileActivite) };
 					int result = database.delete("call_log",
 							"_id < " + id + (account == null ? "" : " AND account_id = ?"), account);
 					// Reset so the next getCount counts the trimmed table again.

@@ -17,8 +17,8 @@ import com.obbefen.m51.R;
 /**
  * The gateway's Wi-Fi security mode and key. Like IpSettings, values are kept in
  * SettingsParameters only (the mode as its entry label), and Done sends them when they differ
- * from what was loaded on the first resume. The result arrives through TcServiceCallback's IG set status
- * listeners.
+ * from what was loaded on the first resume. The result arrives through TcServiceCallback's IG set
+ * status listeners.
  */
 public class IGWifiSecuritySettings extends ExitParent implements
 		Preference.OnPreferenceChangeListener, View.OnClickListener {

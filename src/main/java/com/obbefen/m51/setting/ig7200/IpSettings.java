@@ -40,8 +40,8 @@ public class IpSettings extends ExitParent implements
 
 	private IpParametre ipParametre;
 	/**
-	 * Snapshot of the WAN settings. The copy loaded on the first onResume is the baseline; the copy built on
-	 * Done is compared against it to decide whether anything must be sent.
+	 * Snapshot of the WAN settings. The copy loaded on the first onResume is the baseline; the copy
+	 * built on Done is compared against it to decide whether anything must be sent.
 	 */
 	static class IpParametre {
 		public String net_node = "";
