@@ -123,10 +123,7 @@ public class HistoryTest {
 	 */
 	@Test
 	public void theBroadcastDialogPagesTheEntryTappedLast() {
-		Host.network(true, false);
-		Host.savedAccount("201", "1234");
-		MainActivity main = Host.start();
-		assertTrue(Host.waitFor(() -> Engine.get().registered() && TcServiceCallback.lineStatus == 1, 5000));
+		MainActivity main = Ui.startRegistered();
 		// the gateway's page number, as it hands it to the app (gainVmPageNumber)
 		Settings.setStringValue(Settings.PAGE, "600");
 		CallLogDataSource calls = CallLogDataSource.getInstance(main);
@@ -209,8 +206,7 @@ public class HistoryTest {
 		assertEquals(100, history(main).getCount());
 
 		// Settings → Profiles → the 202 profile → Start
-		assertTrue(Host.menu(main, R.id.menu_set));
-		Ui.tap(R.id.setting_profiles);
+		Ui.openProfiles(main);
 		ListView profiles = Host.screen().findViewById(R.id.list_profile);
 		for (int i = 0; i < profiles.getChildCount(); i++) {
 			if (Integer.valueOf(other).equals(profiles.getChildAt(i).getTag())) {
@@ -219,9 +215,8 @@ public class HistoryTest {
 		}
 		Host.pump();
 		assertTrue(Host.texts(), Host.dialog() instanceof AlertDialog);
-		shadowOf((AlertDialog) Host.dialog()).clickOnItem(1);
-		Host.pump();
-		((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Ui.choose(1);
+		Ui.press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(Host.waitFor(() -> "202".equals(Engine.get().registeredAccount())
 				&& TcServiceCallback.lineStatus == 1 && Host.screen() == main, 8000));
 		assertEquals(1, history(main).getCount());

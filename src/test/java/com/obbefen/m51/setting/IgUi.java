@@ -14,6 +14,8 @@ import com.obbefen.m51.R;
 import com.obbefen.m51.setting.ig7200.IGLoginActivity;
 import com.obbefen.m51.setting.ig7200.ListIGSettings;
 
+import org.robolectric.android.controller.ActivityController;
+
 import host.Host;
 
 /** What the gateway settings tests do as the user: the IG row of the profile in use, the login, the preference rows. */
@@ -34,6 +36,14 @@ final class IgUi {
 		Ui.type(R.id.value_name, user);
 		Ui.type(R.id.value_password, password);
 		Ui.tap(R.id.ig_login);
+	}
+
+	/** The screen in front goes to the background and comes back, as after the Home key. */
+	static void toBackgroundAndBack() {
+		ActivityController<?> top = Host.activities.get(Host.activities.size() - 1);
+		top.pause().stop();
+		top.restart().resume();
+		Host.pump();
 	}
 
 	/** Logs in as the gateway's administrator: the list of its settings. */

@@ -16,7 +16,6 @@ import com.obbefen.m51.setting.ig7200.ListIGSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 import standin.Engine;
@@ -58,10 +57,7 @@ public class IgWanTest {
 
 		// A new DNS survives the screen going to the background and back: Done still sends it.
 		IgUi.enter(R.string.ig_dns1, "127.0.0.2");
-		ActivityController<?> wan = Host.activities.get(Host.activities.size() - 1);
-		wan.pause().stop();
-		wan.restart().resume();
-		Host.pump();
+		IgUi.toBackgroundAndBack();
 		Ui.tap(R.id.setting_next);
 		assertNotNull("Done sent nothing", Host.dialog());
 		Ui.press(DialogInterface.BUTTON_NEUTRAL);

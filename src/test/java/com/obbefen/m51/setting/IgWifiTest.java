@@ -11,7 +11,6 @@ import com.obbefen.m51.setting.ig7200.ListIGSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -48,10 +47,7 @@ public class IgWifiTest {
 		// A new key survives the screen going to the background and back: Done still sends it.
 		Ui.tap(R.id.ig_wifi_security);
 		IgUi.enter(R.string.ig_wifi_security_password_title, "close sesame");
-		ActivityController<?> wifi = Host.activities.get(Host.activities.size() - 1);
-		wifi.pause().stop();
-		wifi.restart().resume();
-		Host.pump();
+		IgUi.toBackgroundAndBack();
 		Ui.tap(R.id.setting_next);
 		assertTrue("Done sent nothing", Host.waitFor(() -> "WPA-PSK|close sesame"
 				.equals(Engine.get().gateway.get("admin.wifi", "")), 3000));

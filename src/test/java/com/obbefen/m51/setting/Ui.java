@@ -27,7 +27,7 @@ public final class Ui {
 	}
 
 	/** Starts the app on Wi-Fi with account 201 and waits until it has registered. */
-	static MainActivity startRegistered() {
+	public static MainActivity startRegistered() {
 		Host.network(true, false);
 		Host.savedAccount("201", "1234");
 		MainActivity main = Host.start();
@@ -81,20 +81,20 @@ public final class Ui {
 	}
 
 	/** Chooses an item of the list dialog in front. */
-	static void choose(int item) {
+	public static void choose(int item) {
 		shadowOf((AlertDialog) Host.dialog()).clickOnItem(item);
 		Host.pump();
 	}
 
 	/** Presses a button (DialogInterface.BUTTON_...) of the dialog in front. */
-	static void press(int which) {
+	public static void press(int which) {
 		assertNotNull("no dialog", Host.dialog());
 		((AlertDialog) Host.dialog()).getButton(which).performClick();
 		Host.pump();
 	}
 
 	/** Main screen → menu Settings → Profiles. */
-	static SettingsProfilesActivity openProfiles(MainActivity main) {
+	public static SettingsProfilesActivity openProfiles(MainActivity main) {
 		assertTrue(Host.menu(main, R.id.menu_set));
 		tap(R.id.setting_profiles);
 		return (SettingsProfilesActivity) Host.screen();
